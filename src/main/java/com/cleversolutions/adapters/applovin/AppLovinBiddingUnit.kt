@@ -1,0 +1,174 @@
+package com.cleversolutions.adapters.applovin
+
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.MaxAdWaterfallInfo
+import com.applovin.mediation.MaxError
+import com.applovin.sdk.AppLovinSdk
+import com.cleversolutions.ads.bidding.BidRequest
+import com.cleversolutions.ads.bidding.BidResponse
+import com.cleversolutions.ads.bidding.BiddingError
+import com.cleversolutions.ads.bidding.BiddingResponseListener
+import com.cleversolutions.ads.bidding.BiddingUnit
+import com.cleversolutions.ads.mediation.MediationAgent
+import com.cleversolutions.ads.mediation.MediationInfo
+import org.json.JSONObject
+import java.util.Locale
+
+class AppLovinBiddingUnit(
+    type: Int, data: MediationInfo,
+    private val unitId: String,
+    private val adapter: AppLovinAdapter
+) : BiddingUnit(type, data, false) {
+
+    override var demandSource = "AppLovin"
+    private val mediationInfos = ArrayList<MediationInfo>(8)
+
+    private fun logWaterfall(agent: MediationAgent, info: MaxAdWaterfallInfo?) {
+        if (info == null) return
+        for (data in info.networkResponses) {
+            agent.log(
+                "${data.mediatedNetwork.name} ${data.error} with ${data.credentials}",
+                true
+            )
+        }
+    }
+
+    fun configureRetries() {
+        // Overrides the SDK setting stored under the key 'mra' with -1
+        val field = com.applovin.impl.sdk.c.a_2.M
+        if (field.a() == "mra") {
+            sdk.coreSdk.K().a(field, -1)
+        } else {
+            getAgent()?.warning("Retries preference Retries field is not valid. Find new field with key 'mra'.")
+        }
+    }
+
+    fun handleError(agent: MediationAgent, ex: MaxError?) {
+        val message: String
+        val reason: Int
+        if (ex == null) {
+            reason = 3
+            message = "No Fill"
+        } else {
+            logWaterfall(agent, ex.waterfall)
+            if (ex.code == -1000
+                || ex.code == -1001
+            ) {
+                message = ex.message
+                reason = 2
+            } else if (ex.code == 204) {
+                message = "No Fill"
+                reason = 3
+            } else {
+                message = ex.message
+                reason = 0
+            }
+        }
+        agent.onAdFailedToLoad(message, reason)
+    }
+
+    val sdk: AppLovinSdk
+        get() = adapter.sdk
+
+    fun getUnitId() = unitId
+
+    override fun bid(request: BidRequest) {
+        demandSource = "AppLovin"
+        val agent = when (type) {
+            1 -> {
+                AppLovinMaxBannerAgent(this)
+            }
+            2 -> {
+                AppLovinMaxInterstitialAgent(this)
+            }
+            4 -> {
+                AppLovinMaxRewardedAgent(this)
+            }
+            else -> throw NotImplementedError()
+        }
+        initAgentOnBidRequest(agent)
+        setSelfLoadListenerFor(agent)
+        agent.beginRequest()
+    }
+
+    override fun initAgent() = getAgent()!!
+
+    override fun isAdCached() =
+        super.isAdCached() && getAgent()?.isAdCached() == true
+
+    override fun onLoaded(agent: MediationAgent) {
+        if (getAgent() != agent) return
+        val maxAgent = agent as? MaxAdProvider
+        val ad = maxAgent?.getAd()
+        if (maxAgent == null || ad == null) {
+            onBidRequestFailed(BiddingError(0, "Loaded but ad info is null", null))
+            return
+        }
+        logWaterfall(agent, ad.waterfall)
+        val netName = ad.networkName
+        demandSource =
+            when (netName.lowercase(Locale.ENGLISH)) {
+                "adcolony" -> "AdColony"
+                "inmobi" -> "InMobi"
+                "pangle" -> "Pangle"
+                "tapjoy" -> "Tapjoy"
+                "vungle" -> "Vungle"
+                "mytarget" -> "myTarget"
+                "facebook" -> "Facebook"
+                "mintegral" -> "Mintegral"
+                else -> "AppLovin"
+            }
+        val pricepoint = ad.revenue
+        var priceInDollars = pricepoint * 1000.0
+        if (pricepoint > 0) {
+            setPriceAccuracy(1)
+        } else {
+            agent.warning("Loaded with unknown price from $demandSource")
+            setPriceAccuracy(2)
+            priceInDollars = when {
+                demandSource != "Facebook" && !netName.contains("facebook", true)
+                        && !netName.contains("audience", true) ->
+                    if (getLastPrice() > 0.0) getLastPrice() else 0.001
+                else -> findNetworkECPM("Facebook", this.type)
+            }
+        }
+        val info = mediationInfos.find { it.net == demandSource }
+        maxAgent.setMediationInfo(info)
+        setBid(BidResponse(priceInDollars))
+        setExpiredDelay()
+        super.onLoaded(agent)
+    }
+
+    override fun sendLossNotice(type: Int, price: Double) {
+        if (isExpired()) {
+            getAgent()?.let { agent ->
+                agent.log("Ad has Expired")
+                try {
+                    agent.disposeAd()
+                } catch (ex: Throwable) {
+                }
+                setAgent(null)
+            }
+            resetBid()
+        }
+    }
+
+    override fun sendWinNotice(
+        price: Double,
+        listener: BiddingResponseListener
+    ) {
+        listener.onBidResponse(JSONObject())
+    }
+
+    override fun tryConnectingMediation(mediation: String, data: MediationInfo): Boolean {
+        return if (mediation == "max") {
+            mediationInfos.add(data)
+            true
+        } else false
+    }
+
+    interface MaxAdProvider {
+        fun getAd(): MaxAd?
+        fun setMediationInfo(mediationInfo: MediationInfo?)
+    }
+}
