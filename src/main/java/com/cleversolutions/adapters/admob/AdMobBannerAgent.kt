@@ -29,8 +29,8 @@ class AdMobBannerAgent(
         if (obj is AdView) obj.destroy()
     }
 
-    override fun getCreativeIdentifier(): String? = view?.responseInfo?.responseId
-    override fun getVersionInfo(): String = "21.1.0"
+    override val creativeIdentifier: String? get() = view?.responseInfo?.responseId
+    override val versionInfo: String get() = "21.1.0"
 
     override fun requestAd() {
         val adView = view
@@ -53,7 +53,7 @@ class AdMobBannerAgent(
             AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
                 service.context, size.width
             )
-        } else when (sizeId) {
+        } else when (loadedSizeIndex) {
             1 -> AdSize.LEADERBOARD
             2 -> AdSize.MEDIUM_RECTANGLE
             else -> AdSize.BANNER
@@ -72,11 +72,11 @@ class AdMobBannerAgent(
             override fun onAdClicked() = this@AdMobBannerAgent.onAdClicked()
             override fun onAdClosed() = this@AdMobBannerAgent.onAdClosed()
             override fun onAdFailedToLoad(loadError: LoadAdError) {
-                AdmobResultHandler.handleLoadError(this@AdMobBannerAgent, loadError)
+                this@AdMobBannerAgent.handleLoadError(loadError)
             }
 
             override fun onAdLoaded() {
-                AdmobResultHandler.handleResponse(this@AdMobBannerAgent, adView.responseInfo)
+                this@AdMobBannerAgent.handleResponse(adView.responseInfo)
             }
 
             override fun onAdOpened() = onAdShown()

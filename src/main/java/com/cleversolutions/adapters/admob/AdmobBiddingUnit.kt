@@ -131,7 +131,7 @@ internal class AdmobBiddingUnit(
     }
 
     override fun sendLossNotice(reason: Int, loseToCpm: Double) {
-        if (isExpired) {
+        if (isExpired()) {
             agent?.let {
                 it.log("Ad has Expired")
                 try {

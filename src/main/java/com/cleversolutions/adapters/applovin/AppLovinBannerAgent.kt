@@ -62,7 +62,7 @@ class AppLovinBannerAgent(
         AppLovinErrorMapper.reportLoadError(this, i)
     }
 
-    override fun getVersionInfo() = AppLovinSdk.VERSION
+    override val versionInfo get() = AppLovinSdk.VERSION
 
     override fun onDestroyMainThread(target: Any) {
         super.onDestroyMainThread(target)

@@ -16,7 +16,7 @@ import java.util.Locale
 
 class AppLovinBiddingUnit(
     type: Int, data: MediationInfo,
-    private val unitId: String,
+    val unitId: String,
     private val adapter: AppLovinAdapter
 ) : BiddingUnit(type, data, false) {
 
@@ -39,7 +39,7 @@ class AppLovinBiddingUnit(
         if (field.a() == "mra") {
             sdk.coreSdk.K().a(field, -1)
         } else {
-            getAgent()?.warning("Retries preference Retries field is not valid. Find new field with key 'mra'.")
+            agent?.warning("Retries preference Retries field is not valid. Find new field with key 'mra'.")
         }
     }
 
@@ -70,8 +70,6 @@ class AppLovinBiddingUnit(
     val sdk: AppLovinSdk
         get() = adapter.sdk
 
-    fun getUnitId() = unitId
-
     override fun bid(request: BidRequest) {
         demandSource = "AppLovin"
         val agent = when (type) {
@@ -91,15 +89,15 @@ class AppLovinBiddingUnit(
         agent.beginRequest()
     }
 
-    override fun initAgent() = getAgent()!!
+    override fun initAgent() = agent!!
 
-    override fun isAdCached() =
-        super.isAdCached() && getAgent()?.isAdCached() == true
+    override val isAdCached get() =
+        super.isAdCached && agent?.isAdCached == true
 
     override fun onLoaded(agent: MediationAgent) {
-        if (getAgent() != agent) return
+        if (this.agent != agent) return
         val maxAgent = agent as? MaxAdProvider
-        val ad = maxAgent?.getAd()
+        val ad = maxAgent?.ad
         if (maxAgent == null || ad == null) {
             onBidRequestFailed(BiddingError(0, "Loaded but ad info is null", null))
             return
@@ -133,7 +131,7 @@ class AppLovinBiddingUnit(
             }
         }
         val info = mediationInfos.find { it.net == demandSource }
-        maxAgent.setMediationInfo(info)
+        maxAgent.mediationInfo = info
         setBid(BidResponse(priceInDollars))
         setExpiredDelay()
         super.onLoaded(agent)
@@ -141,13 +139,13 @@ class AppLovinBiddingUnit(
 
     override fun sendLossNotice(type: Int, price: Double) {
         if (isExpired()) {
-            getAgent()?.let { agent ->
+            agent?.let { agent ->
                 agent.log("Ad has Expired")
                 try {
                     agent.disposeAd()
                 } catch (ex: Throwable) {
                 }
-                setAgent(null)
+                this.agent = null
             }
             resetBid()
         }
@@ -168,7 +166,7 @@ class AppLovinBiddingUnit(
     }
 
     interface MaxAdProvider {
-        fun getAd(): MaxAd?
-        fun setMediationInfo(mediationInfo: MediationInfo?)
+        val ad: MaxAd?
+        var mediationInfo: MediationInfo?
     }
 }

@@ -45,12 +45,12 @@ internal class AppLovinIncentivizedAgent(
         AppLovinErrorMapper.reportLoadError(this, errorCode)
     }
 
-    override fun getCreativeIdentifier(): String? = creativeId
+    override val creativeIdentifier: String? get() = creativeId
 
-    override fun getVersionInfo(): String = AppLovinSdk.VERSION
+    override val versionInfo: String get() = AppLovinSdk.VERSION
 
-    override fun isAdCached(): Boolean {
-        return super.isAdCached() && incentivizedAd != null
+    override val isAdCached: Boolean get() {
+        return super.isAdCached && incentivizedAd != null
     }
 
     override fun requestAd() {

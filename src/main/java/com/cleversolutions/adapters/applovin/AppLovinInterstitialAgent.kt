@@ -46,9 +46,9 @@ class AppLovinInterstitialAgent(
     override val creativeIdentifier: String
         get() = ad?.adIdNumber?.toString() ?: zone
 
-    override fun getVersionInfo() = AppLovinSdk.VERSION
+    override val versionInfo get() = AppLovinSdk.VERSION
 
-    override fun isAdCached() = super.isAdCached() && ad != null
+    override val isAdCached get() = super.isAdCached && ad != null
 
     override fun requestAd() {
         if (zone.isEmpty()) {

@@ -38,17 +38,17 @@ internal class AppLovinMaxBannerAgent(
         view = null
     }
 
-    override fun getCreativeIdentifier(): String? = ad?.creativeId
+    override val creativeIdentifier: String? get() = ad?.creativeId
 
-    override fun getIdentifier(): String? {
-        return mediationInfo?.identifier ?: super.getIdentifier()
+    override val identifier: String get() {
+        return mediationInfo?.identifier ?: super.identifier
     }
 
-    override fun getNetwork(): String? {
+    override val network: String get() {
         return mediationInfo?.net ?: unit.demandSource
     }
 
-    override fun getVersionInfo(): String = AppLovinSdk.VERSION
+    override val versionInfo: String get() = AppLovinSdk.VERSION
 
     override fun onAdClicked(ad: MaxAd) {
         onAdClicked()

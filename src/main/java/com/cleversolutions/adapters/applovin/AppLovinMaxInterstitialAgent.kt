@@ -14,8 +14,8 @@ internal class AppLovinMaxInterstitialAgent(
         interstitialAd = null
     }
 
-    override fun isAdCached(): Boolean {
-        return super.isAdCached() && interstitialAd != null
+    override val isAdCached: Boolean get() {
+        return super.isAdCached && interstitialAd != null
     }
 
     override fun requestAd() {

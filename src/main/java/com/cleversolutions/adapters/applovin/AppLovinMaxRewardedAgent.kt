@@ -11,8 +11,8 @@ internal class AppLovinMaxRewardedAgent(
 
     private var rewardedAd: MaxRewardedAd? = null
 
-    override fun isAdCached(): Boolean {
-        return super.isAdCached() && rewardedAd != null
+    override val isAdCached: Boolean get() {
+        return super.isAdCached && rewardedAd != null
     }
 
     override fun onRewardedVideoCompleted(ad: MaxAd) {

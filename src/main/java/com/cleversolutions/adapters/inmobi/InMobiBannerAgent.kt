@@ -25,7 +25,7 @@ internal class InMobiBannerAgent(
     private var banner: InMobiBanner? = null
     private var container: FrameLayout? = null
 
-    override fun getView() = container
+    override val view get() = container
 
     override fun disposeAd() {
         super.disposeAd()
@@ -34,7 +34,7 @@ internal class InMobiBannerAgent(
     }
 
 
-    override fun getVersionInfo(): String = InMobiSdk.getVersion()
+    override val versionInfo: String get() = InMobiSdk.getVersion()
 
     override fun requestAd() {
         requestMainThread()
@@ -58,7 +58,7 @@ internal class InMobiBannerAgent(
         } catch (ex: Throwable) {
             warning("Destroy error: $ex")
         }
-        val adSize = when (getLoadedSizeIndex()) {
+        val adSize = when (loadedSizeIndex) {
             1 -> AdSize.LEADERBOARD
             2 -> AdSize.MEDIUM_RECTANGLE
             else -> AdSize.BANNER

@@ -21,11 +21,7 @@ internal class InMobiBiddingUnit(type: Int, data: MediationInfo, private val pla
         fun preload2(context: Context, bidding: InMobiBiddingUnit)
     }
 
-    private var demandSource = "InMobi"
-
-    fun setDemandSource(adSourceName: String) {
-        demandSource = adSourceName
-    }
+    override var demandSource = "InMobi"
 
 
     override fun sendWinNotice(price: Double, listener: BiddingResponseListener) {
@@ -39,8 +35,6 @@ internal class InMobiBiddingUnit(type: Int, data: MediationInfo, private val pla
             resetBid()
         }
     }
-
-    override fun getDemandSource() = demandSource
 
     override fun bid(request: BidRequest) {
         // Type 1 is the banner format
@@ -81,7 +75,7 @@ internal class InMobiBiddingUnit(type: Int, data: MediationInfo, private val pla
     private fun postBidResult(info: AdMetaInfo?, status: InMobiAdRequestStatus) {
         CASHandler.post {
             if (info != null) {
-                setDemandSource(info.bidInfo.optString("adSourceName", "InMobi"))
+                demandSource = info.bidInfo.optString("adSourceName", "InMobi")
                 setBid(BidResponse(info.bid))
                 setExpiredDelay()
                 onRequestSuccess()

@@ -26,14 +26,14 @@ internal class InMobiInterstitialAgent(
         interstitial = null
     }
 
-    override fun getVersionInfo(): String = InMobiSdk.getVersion()
+    override val versionInfo: String get() = InMobiSdk.getVersion()
 
-    override fun isShowWithoutNetwork(): Boolean {
+    override val isShowWithoutNetwork: Boolean get() {
         return false
     }
 
-    override fun isAdCached(): Boolean {
-        return super.isAdCached() && interstitial != null
+    override val isAdCached: Boolean get() {
+        return super.isAdCached && interstitial != null
     }
 
     override fun requestAd() {

@@ -18,15 +18,15 @@ internal class PangleBannerAgent(private val codeId: String, private val bidToke
         adView = null
     }
 
-    override fun getCreativeIdentifier(): String {
+    override val creativeIdentifier: String get() {
         return codeId
     }
 
-    override fun getVersionInfo(): String {
+    override val versionInfo: String get() {
         return TTAdSdk.getAdManager().sdkVersion
     }
 
-    override fun getView(): View? {
+    override val view: View? get() {
         return adView
     }
 
@@ -36,7 +36,7 @@ internal class PangleBannerAgent(private val codeId: String, private val bidToke
                 .setNativeAdType(AdSlot.TYPE_BANNER)
                 .setAdCount(1)
                 .withBid(bidToken)
-        if (sizeId == 2) { // Rectangle
+        if (loadedSizeIndex == 2) { // Rectangle
             adSlot.setExpressViewAcceptedSize(300f, 250f)
         } else { // Banner 320x50
             adSlot.setExpressViewAcceptedSize(320f, 50f)

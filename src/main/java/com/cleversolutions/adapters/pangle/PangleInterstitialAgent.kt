@@ -19,16 +19,16 @@ internal class PangleInterstitialAgent(
         fullScreenAd = null
     }
 
-    override fun getCreativeIdentifier(): String {
+    override val creativeIdentifier: String get() {
         return codeId
     }
 
-    override fun getVersionInfo(): String {
+    override val versionInfo: String get() {
         return TTAdSdk.getAdManager().sdkVersion
     }
 
-    override fun isAdCached(): Boolean {
-        return super.isAdCached() && fullScreenAd != null
+    override val isAdCached: Boolean get() {
+        return super.isAdCached && fullScreenAd != null
     }
 
     override fun onError(code: Int, message: String?) {

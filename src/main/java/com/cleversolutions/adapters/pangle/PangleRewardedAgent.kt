@@ -14,11 +14,11 @@ internal class PangleRewardedAgent(
 
     private var rewardAd: TTRewardVideoAd? = null
 
-    override fun getCreativeIdentifier(): String {
+    override val creativeIdentifier: String get() {
         return codeId
     }
 
-    override fun getVersionInfo(): String {
+    override val versionInfo: String get() {
         return TTAdSdk.getAdManager().sdkVersion
     }
 

@@ -27,7 +27,7 @@ internal class BidRequestBuilder(override val context: Context)
         get() = CAS.settings
 
     override val advertId: String
-        get() = DeviceInfo.instance.advId
+        get() = DeviceInfo.advId
 
     override val floorStr: String
         get() = DecimalFormat(
@@ -36,7 +36,7 @@ internal class BidRequestBuilder(override val context: Context)
         ).format(floor)
 
     override fun isValidUserIP(): Boolean {
-        return DeviceInfo.instance.globalIp.isNotEmpty()
+        return DeviceInfo.globalIp.isNotEmpty()
     }
 
     private var displayMetrics = DisplayMetrics()
@@ -74,7 +74,7 @@ internal class BidRequestBuilder(override val context: Context)
         // enter TMax allowed time for extensions request
         source.key("tmax").value(2000)
 
-        MediationManager2.instance.apply {
+        MediationManager2.apply {
             // Mode on test data from mediation SDK off/on
             if (testMode == true)
                 source.key("test").value(1L)
@@ -97,7 +97,7 @@ internal class BidRequestBuilder(override val context: Context)
         // enter that application has a privacy policy
         source.key("privacypolicy").value(1L)
 
-        DeviceInfo.instance.apply {
+        DeviceInfo.apply {
             // enter applicaiton name
             if (appName.isNotEmpty())
                 source.key("name").value(appName)
@@ -129,7 +129,7 @@ internal class BidRequestBuilder(override val context: Context)
             source.key("type").value(1L)
         }
 
-        val deviceInfo = DeviceInfo.instance
+        val deviceInfo = DeviceInfo
 
         // enter the country of the device
         if (deviceInfo.country.isNotEmpty())
@@ -280,7 +280,7 @@ internal class BidRequestBuilder(override val context: Context)
         source.key("bidfloorcur").value("USD")
 
         // enter request require secure connection for witin traffic
-        source.key("secure").value(DeviceInfo.instance.isCleartextTrafficPermitted())
+        source.key("secure").value(DeviceInfo.cleartextTraffic)
 
         return source
     }

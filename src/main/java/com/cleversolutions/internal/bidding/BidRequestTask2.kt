@@ -35,7 +35,7 @@ internal class BidRequestTask2(manager: BiddingManager, context: Context) : Runn
             try {
                 unit = manager.units[index]
 
-                if (unit.currStatus == 2) return
+                if (unit.getCurrStatus() == 2) return
                 index++
                 if (!unit.isRequestAllowed()) {
                     manager.logUnitStatus(
@@ -52,7 +52,7 @@ internal class BidRequestTask2(manager: BiddingManager, context: Context) : Runn
                     continue
                 }
                 val adapter = MediationManager2.findAdapter(unit.network) ?: continue
-                when (adapter.state) {
+                when (adapter.getState()) {
                     0 -> {
                         manager.logUnitStatus("Begin request", unit.network, true)
                         unit.setManager(managerRef)
@@ -89,7 +89,7 @@ internal class BidRequestTask2(manager: BiddingManager, context: Context) : Runn
     fun tryBid(unit: BiddingUnit): Boolean {
         completed = true
         reportCpm(unit.cpm)
-        if (timer.isReady(unit)) {
+        if (timer.isTracking(unit)) {
             timer.cancel()
             CASHandler.post(this)
             return true
@@ -103,7 +103,7 @@ internal class BidRequestTask2(manager: BiddingManager, context: Context) : Runn
     }
 
     fun scheduleNext(unit: BiddingUnit) {
-        if (timer.isReady(unit)) {
+        if (timer.isTracking(unit)) {
             timer.cancel()
             CASHandler.post(this)
         }

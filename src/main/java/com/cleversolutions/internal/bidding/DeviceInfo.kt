@@ -72,7 +72,7 @@ internal object DeviceInfo {
         initialized = true
 
         appVersion = try {
-            context.packageManager.getPackageInfo(context.packageName, 0).versionName
+            context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
         } catch (e: Exception) {
             DebugLog.logException(e, "Get app version")
             ""
@@ -130,7 +130,7 @@ internal object DeviceInfo {
 
 
     fun getLocationJson() = JSONObject().also {
-        CAS.targetingOptions.location?.let { location ->
+        CAS.getTargetingOptions().location?.let { location ->
             it.put("lat", location.latitude)
                 .put("lon", location.longitude)
                 .put("accuracy", location.accuracy)
@@ -139,7 +139,7 @@ internal object DeviceInfo {
     }
 
     fun getUserTargetingJson(): JSONObject  = JSONObject().also {
-        val targetingOptions = CAS.targetingOptions
+        val targetingOptions = CAS.getTargetingOptions()
         if (targetingOptions.age > 0)
             it.put("yob", Calendar.getInstance().get(Calendar.YEAR) - targetingOptions.age)
 
@@ -226,7 +226,7 @@ internal object DeviceInfo {
     }
 
     fun getAdapterVersion(net: String): String = runCatching {
-        MediationManager2.findAdapter(net)?.getVersionAndVerify()
+        MediationManager2.findAdapter(net)?.versionAndVerify
     }.getOrNull() ?: ""
 
     fun hasStoragePermission(context: Context): Int = try {

@@ -4,7 +4,7 @@ import android.content.Context
 import com.cleversolutions.ads.mediation.MediationAgent
 
 internal interface AdLogger {
-    val context: Context
+    val context: Context?
 
     fun setAgent(agent: MediationAgent)
 

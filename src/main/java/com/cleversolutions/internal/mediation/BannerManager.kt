@@ -88,7 +88,7 @@ internal class BannerManager(
             return
         }
         loadQueue.add(WeakReference(container))
-        container.context?.apply {
+        container.getContext()?.apply {
             logContext = WeakReference(this)
         }
         if (!container.isAdReady) {
@@ -123,7 +123,7 @@ internal class BannerManager(
     ) {
         if (bannerAgent.view == null) {
             bannerAgent.warning("Show failed: view is Null")
-            bannerAgent.message = "View is Null"
+            bannerAgent.setMessage("View is Null")
             bannerAgent.onRequestFailed(120000L, 3)
             bannerAgent.safeDisposeAd()
             loadContainer(container, null)
@@ -150,7 +150,7 @@ internal class BannerManager(
     private fun showLastPage(
         lastPage: LastPageAdContent, container: BannerContainer, processWaterfall: Boolean
     ) {
-        val context = container.context
+        val context = container.getContext()
         val bannerAgent = LastPageBannerAgent(context, lastPage, waterfallPriority, container.size)
         showBannerAgent(bannerAgent, container, processWaterfall)
     }

@@ -426,7 +426,7 @@ internal class CASMediationManager(builder: MediationBuilder) : MediationManager
         if (mediation != null) {
             return if (bidding) {
                 // Bidding units paired with their mediation info
-                val units: List<BiddingUnit> = mediation.getBiddingManager().getUnits()
+                val units: List<BiddingUnit> = mediation.getBiddingManager().units
                 Pair(units.map { it.data }, units)
             } else {
                 Pair(

@@ -3,10 +3,12 @@ package com.cleversolutions.internal.mediation
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.util.Log
+import com.cleversolutions.ads.AdStatusHandler
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.mediation.MediationAdapter
 import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.ads.mediation.MediationBannerAgent
+import com.cleversolutions.ads.mediation.MediationInfo
 import com.cleversolutions.ads.mediation.MediationInitListener
 import com.cleversolutions.ads.mediation.NotFoundIDException
 import com.cleversolutions.basement.CASHandler
@@ -29,11 +31,11 @@ internal class MediationWaterfall(
     private val timer = RequestTimeoutTask()
 
     private fun logWaterfall() {
-        if (MediationManager2.instance.isDebugEnabled) {
+        if (MediationManager2.isDebugEnabled) {
             val controller = getController() ?: return
             val agentList = getAgents()
             if (agentList.isEmpty()) return
-            val logBuilder = StringBuilder(controller.getName() + " Waterfall:")
+            val logBuilder = StringBuilder(controller.name + " Waterfall:")
             agentList.forEach { agent ->
                 if (agent == null) {
                     logBuilder.append(".")
@@ -41,7 +43,7 @@ internal class MediationWaterfall(
                 }
                 // One character per agent status
                 val code = when (agent.getCurrStatus()) {
-                    0 -> if (agent.isAdCached()) {
+                    0 -> if (agent.isAdCached) {
                         '+'.code
                     } else '*'.code
                     1, 6 -> '_'.code
@@ -61,9 +63,8 @@ internal class MediationWaterfall(
         agentIndex = agents.size
     }
 
-    override fun getContext(): Context? {
-        return getController()?.getContextRef()?.get()
-    }
+    override val context: Context?
+        get() = getController()?.getContextRef()?.get()
 
     override fun onFailedToLoad(agent: MediationAgent) {
         removeAgentFromNet(agent)
@@ -78,7 +79,7 @@ internal class MediationWaterfall(
         removeAgentFromNet(agent)
         if (timer.isTracking(agent)) timer.cancel()
         val controller = getController() ?: return
-        controller.updateCpm(agent.getCpm(), true)
+        controller.updateCpm(agent.cpm, true)
         val index = agentIndex
         if (index < agents.size && index >= agent.getIndex()) {
             resetAgentIndex()
@@ -106,7 +107,7 @@ internal class MediationWaterfall(
             }
             var agent = agents[agentIndex]
             if (agent == null) {
-                val adapter = MediationManager2.instance.getAdapter(netItem.net)
+                val adapter = MediationManager2.findAdapter(netItem.net)
                 when {
                     adapter == null -> {
                         agent = ErrorAgent(
@@ -134,7 +135,7 @@ internal class MediationWaterfall(
             }
             if (agent != null && agent !is ErrorAgent) {
                 val cpm = controller.getFloor()
-                if (cpm > 0 && agent.getCpm() < cpm) {
+                if (cpm > 0 && agent.cpm < cpm) {
                     log("Skipped with floor $cpm")
                     resetAgentIndex()
                     break
@@ -149,8 +150,8 @@ internal class MediationWaterfall(
     fun findCachedAgent(): MediationAgent? {
         val isOnline = CASHandler.isNetworkConnected()
         for (agent in agents) {
-            if (agent != null && agent.isAdCached()) {
-                if (isOnline || agent.isShowWithoutNetwork()) {
+            if (agent != null && agent.isAdCached) {
+                if (isOnline || agent.isShowWithoutNetwork) {
                     return agent
                 } else {
                     agent.log("Ready but show are not allowed without network connection")
@@ -167,6 +168,10 @@ internal class MediationWaterfall(
     fun getController(): AdMediation? {
         return weakController.get()
     }
+
+    fun getMediationInfo(): List<MediationInfo> = netData
+
+    fun getStatusHandlers(): Array<AdStatusHandler> = agents.filterNotNull().toTypedArray()
 
     fun getNetData(): List<NetData> {
         return netData
@@ -189,12 +194,12 @@ internal class MediationWaterfall(
         if (!agent.isRequestAllowed()) return false
         try {
             // Prevent Agent advertisement currently on screen.
-            if (agent.getContentListener() != null) {
+            if (agent.contentListener != null) {
                 agent.setMessage("Agent still visible")
                 setAgent(agent)
                 return false
             }
-            if (agent.isAdCached()) {
+            if (agent.isAdCached) {
                 agent.onRequestSuccess()
                 return true
             }
@@ -213,7 +218,7 @@ internal class MediationWaterfall(
             setAgent(agent)
             return true
         } catch (e: Throwable) {
-            val message = "${type.name}\t[${agent.getNetwork()}] request error: "
+            val message = "${type.name}\t[${agent.network}] request error: "
             Log.e("CAS", "Catch $message:${e.javaClass.name}", e)
             agent.setMessage(e.toString())
             agent.onRequestFailed(120000L, 3)
@@ -231,7 +236,7 @@ internal class MediationWaterfall(
             log("Begin request with priority $priority")
         } else {
             val cachedAgent = findCachedAgent()
-            if (cachedAgent != null) controller.updateCpm(cachedAgent.getCpm(), false)
+            if (cachedAgent != null) controller.updateCpm(cachedAgent.cpm, false)
         }
         CASHandler.post(this)
     }
@@ -243,7 +248,7 @@ internal class MediationWaterfall(
         val i = agent.getIndex()
         if (i > -1 && i < netData.size) {
             val netItem = netData[i]
-            val adapter = MediationManager2.instance.getAdapter(netItem.net)
+            val adapter = MediationManager2.findAdapter(netItem.net)
             if (adapter != null) {
                 createAgent(i, adapter, netItem)
             } else {
@@ -261,8 +266,8 @@ internal class MediationWaterfall(
         for (index in agents.indices) {
             val agent = agents[index]
             if (agent != null) {
-                if (agent.getCurrStatus() != 3 && agent.getCpm() < value) {
-                    return agent.getCpm()
+                if (agent.getCurrStatus() != 3 && agent.cpm < value) {
+                    return agent.cpm
                 }
             } else {
                 if (index >= getNetData().size) continue
@@ -283,7 +288,7 @@ internal class MediationWaterfall(
     }
 
     private fun formatLog(message: String): String {
-        val name = getController()?.getName() ?: "Detached"
+        val name = getController()?.name ?: "Detached"
         return "$name Waterfall | $message"
     }
 
@@ -329,7 +334,7 @@ internal class MediationWaterfall(
         var agent: MediationBannerAgent
         try {
             // Pass the banner size to the adapter
-            agent = adapter.initBanner(netItem, bannerManager.getSize())
+            agent = adapter.initBanner(netItem, bannerManager.size)
         } catch (e: Throwable) {
             try {
                 // Fall back to the adapter's initializer without size
@@ -338,7 +343,7 @@ internal class MediationWaterfall(
                 throw e
             }
         }
-        agent.setSize(bannerManager.getSize())
+        agent.setSize(bannerManager.size)
         agent.validateSize()
         return agent
     }
@@ -347,7 +352,7 @@ internal class MediationWaterfall(
      * @return the eCPM of the network from the ads settings, or -1 when not set
      */
     private fun getFloorFromSettings(netItem: NetData): Double {
-        val settings = getController()?.getManager()?.getSettings()
+        val settings = getController()?.myMediationManager?.getSettings()
         if (settings == null) return -1.0
 
         val ecpmArray = when (getAdType()) {
@@ -388,7 +393,7 @@ internal class MediationWaterfall(
     }
 
     override fun log(message: String, isVerbose: Boolean) {
-        val manager = MediationManager2.instance
+        val manager = MediationManager2
         if (manager.isDebugEnabled) {
             val msg = formatLog(message)
             if (isVerbose) Log.v("CAS", msg)

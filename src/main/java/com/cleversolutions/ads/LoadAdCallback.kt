@@ -1,0 +1,6 @@
+package com.cleversolutions.ads
+
+interface LoadAdCallback {
+    fun onAdLoaded()
+    fun onAdFailedToLoad(error: AdError)
+}

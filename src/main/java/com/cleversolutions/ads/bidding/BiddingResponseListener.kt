@@ -1,0 +1,8 @@
+package com.cleversolutions.ads.bidding
+
+import org.json.JSONObject
+
+interface BiddingResponseListener {
+    fun onBidResponse(response: JSONObject)
+    fun onBidRequestFailed(error: BiddingError)
+}
