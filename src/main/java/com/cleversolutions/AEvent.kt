@@ -14,8 +14,11 @@ class AEvent : CustomEvent {
 
     override fun requestBannerAd(context: Context, serverParameter: String?, listener: CustomEventListener) {
         val view = AdmobBridge.createBannerView(context, serverParameter)
-        if (view != null) listener.onAdLoaded(view)
-        else listener.onAdFailedToLoad(AdmobBridge.noFillError)
+        if (view != null) {
+            listener.onAdLoaded(view)
+            // The filler banner is used up at once
+            AdmobBridge.reportCustomEventListener(listener)
+        } else listener.onAdFailedToLoad(AdmobBridge.noFillError)
     }
 
     override fun requestFullScreenAd(

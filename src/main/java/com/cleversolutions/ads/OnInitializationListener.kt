@@ -1,5 +1,5 @@
 package com.cleversolutions.ads
 
-interface OnInitializationListener {
+fun interface OnInitializationListener {
     fun onInitialization(success: Boolean, error: String?)
 }

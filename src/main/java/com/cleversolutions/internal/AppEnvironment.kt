@@ -35,8 +35,8 @@ internal object AppEnvironment : ContextService, Application.ActivityLifecycleCa
         get() = currentActivity ?: throw ActivityNotFoundException("No activity for the ad")
 
     fun initialize(context: Context) {
-        if (appContext != null) return
         val app = context.applicationContext
+        if (appContext === app) return
         appContext = app
         (app as? Application)?.registerActivityLifecycleCallbacks(this)
         val bundle = app.applicationInfo.metaData

@@ -23,7 +23,7 @@ class AdColonyBiddingUnit(
 ) : BiddingUnit(type, data, true) {
 
     override fun bid(request: BidRequest) {
-        if (!request.isValidUserIP) {
+        if (!request.isValidUserIP()) {
             onBidRequestFailed(BiddingError(0, "Ip Address can not be empty", null))
             return
         }
@@ -140,16 +140,16 @@ class AdColonyBiddingUnit(
 
     override fun initAgent(): MediationAgent {
         return when (type) {
-            1 -> AdColonyInterstitialAgent(zoneId, adMarkup)
-            2 -> AdColonyBannerAgent(zoneId, false, adMarkup)
-            4 -> AdColonyBannerAgent(zoneId, true, adMarkup)
+            1 -> AdColonyBannerAgent(zoneId, getAdMarkup())
+            2 -> AdColonyInterstitialAgent(zoneId, false, getAdMarkup())
+            4 -> AdColonyInterstitialAgent(zoneId, true, getAdMarkup())
             else -> throw NotImplementedError()
         }
     }
 
     override fun onBidResponse(response: JSONObject) {
         updateBid(response)
-        if (bid == null) {
+        if (getBid() == null) {
             onBidRequestFailed(
                 BiddingError(
                     0,

@@ -29,7 +29,7 @@ internal class MyTargetBiddingUnit(type: Int, data: MediationInfo, private val t
     }
 
     override fun bid(request: BidRequest) {
-        if (!request.isValidUserIP) {
+        if (!request.isValidUserIP()) {
             onBidRequestFailed("Ip Address can not be null")
             return
         }
@@ -90,7 +90,7 @@ internal class MyTargetBiddingUnit(type: Int, data: MediationInfo, private val t
         body.endObject()
             .endArray()
             .key("app").`object`()
-            .key("id").value(adapter.getAppID())
+            .key("id").value(adapter.appID)
         request.appendAppInfo(body)
         body.endObject()
             .key("device").`object`()
