@@ -7,6 +7,8 @@ import android.os.Looper;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxError;
+import com.applovin.mediation.MaxReward;
+import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.sdk.AppLovinSdk;
 
 public class MaxInterstitialAd {
@@ -45,6 +47,7 @@ public class MaxInterstitialAd {
         ad = null;
         Handler main = new Handler(Looper.getMainLooper());
         main.post(() -> target.onAdDisplayed(shown));
+        if (target instanceof MaxRewardedAdListener rewarded) main.post(() -> rewarded.onUserRewarded(shown, new MaxReward()));
         main.post(() -> target.onAdHidden(shown));
     }
 

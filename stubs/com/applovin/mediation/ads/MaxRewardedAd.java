@@ -1,22 +1,13 @@
-// Stand-in for the AppLovin MAX SDK's MaxRewardedAd: only the members this project calls.
+// Stand-in for the AppLovin MAX SDK's MaxRewardedAd: the interstitial's load and show, with the reward.
 package com.applovin.mediation.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import com.applovin.mediation.MaxAd;
-import com.applovin.mediation.MaxError;
-import com.applovin.mediation.MaxReward;
-import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.sdk.AppLovinSdk;
 
-public class MaxRewardedAd {
-    private final String adUnitId;
-    private MaxRewardedAdListener listener;
-    private MaxAd ad;
+public class MaxRewardedAd extends MaxInterstitialAd {
 
     private MaxRewardedAd(String adUnitId) {
-        this.adUnitId = adUnitId;
+        super(adUnitId, null, null);
     }
 
     public static MaxRewardedAd getInstance(String adUnitId, AppLovinSdk sdk, Context activity) {
@@ -24,36 +15,5 @@ public class MaxRewardedAd {
     }
 
     public static void updateActivity(Context activity) {
-    }
-
-    public void setListener(MaxRewardedAdListener listener) {
-        this.listener = listener;
-    }
-
-    public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener == null) return;
-            if (adUnitId.contains("nofill")) {
-                listener.onAdLoadFailed(adUnitId, new MaxError(204, "No Fill", "AppLovin"));
-            } else {
-                ad = new MaxAd(adUnitId);
-                listener.onAdLoaded(ad);
-            }
-        });
-    }
-
-    public boolean isReady() {
-        return ad != null;
-    }
-
-    public void showAd() {
-        MaxAd shown = ad;
-        MaxRewardedAdListener target = listener;
-        if (shown == null || target == null) return;
-        ad = null;
-        Handler main = new Handler(Looper.getMainLooper());
-        main.post(() -> target.onAdDisplayed(shown));
-        main.post(() -> target.onUserRewarded(shown, new MaxReward()));
-        main.post(() -> target.onAdHidden(shown));
     }
 }

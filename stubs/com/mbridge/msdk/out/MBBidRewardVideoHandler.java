@@ -11,8 +11,14 @@ public class MBBidRewardVideoHandler {
     private RewardVideoListener listener;
     private String requestId;
     private boolean ready;
+    private final boolean rewarded;
 
     public MBBidRewardVideoHandler(String placementId, String unitId) {
+        this(true);
+    }
+
+    protected MBBidRewardVideoHandler(boolean rewarded) {
+        this.rewarded = rewarded;
     }
 
     public void setRewardVideoListener(RewardVideoListener listener) {
@@ -46,7 +52,7 @@ public class MBBidRewardVideoHandler {
             if (listener != null) listener.onAdShow(ids);
         });
         main.post(() -> {
-            if (listener != null) listener.onAdClose(ids, new RewardInfo(true));
+            if (listener != null) listener.onAdClose(ids, new RewardInfo(rewarded));
         });
     }
 

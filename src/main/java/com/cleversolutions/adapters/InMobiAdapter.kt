@@ -16,6 +16,12 @@ class InMobiAdapter : MediationAdapter("InMobi") {
 
     override val versionAndVerify: String get() = InMobiSdk.getVersion()
 
+    override fun initMain() {
+        InMobiSdk.init(contextService.context, appID) { error ->
+            onInitialized(error == null, error?.message ?: "")
+        }
+    }
+
     private fun placementOf(info: MediationInfo): Long =
         info.identifier.toLongOrNull() ?: throw NotFoundIDException("Placement")
 

@@ -13,6 +13,13 @@ class PangleAdapter : MediationAdapter("Pangle") {
 
     override val versionAndVerify: String get() = TTAdSdk.getAdManager().sdkVersion
 
+    override fun initMain() {
+        TTAdSdk.init(contextService.context, appID, object : TTAdSdk.InitCallback {
+            override fun success() = onInitialized(true, "")
+            override fun fail(code: Int, message: String?) = onInitialized(false, "$message Code: $code")
+        })
+    }
+
     override fun initBanner(info: MediationInfo): MediationBannerAgent = PangleBannerAgent(info.identifier, null)
 
     override fun initInterstitial(info: MediationInfo): MediationAgent = PangleInterstitialAgent(info.identifier, null)
