@@ -79,7 +79,7 @@ internal class AdmobBiddingUnit(
             }
             lastPrice = end
         }
-        if (end < floorPrice) {
+        if (lastPrice < floorPrice) {
             agent.log("Price is too low. Stop request", true)
             return true
         }

@@ -46,7 +46,7 @@ abstract class BiddingUnit(
 
     override val isAdCached: Boolean
         get() = getCurrStatus() == 0 && bidResponse != null && !isExpired() &&
-                (agent?.isAdCached ?: isOpenRTB)
+                agent?.isAdCached == true
 
     override fun getNetInfo(): NetData? = data as? NetData
 
@@ -84,7 +84,10 @@ abstract class BiddingUnit(
     /** Takes the bid for the [auctionId] out of an OpenRTB answer. */
     fun updateBid(response: JSONObject) {
         setBid(DeviceInfo.createBidResponse(response, auctionId))
-        if (bidResponse != null) setPriceAccuracy(1)
+        if (bidResponse != null) {
+            setPriceAccuracy(1)
+            setExpiredDelay()
+        }
     }
 
     open fun resetBid() {

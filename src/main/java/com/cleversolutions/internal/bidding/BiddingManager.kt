@@ -50,9 +50,11 @@ internal class BiddingManager(val adMediation: AdMediation, val units: List<Bidd
     fun onTaskFinished(finished: BidRequestTask2) {
         if (task != finished) return
         task = null
-        val winner = getWinner()
-        if (winner != null && winner.isOpenRTB && winner.agent == null) {
-            // The won ad loads from the bid before it competes with the waterfall
+        // The best bid whose ad is not loaded yet (an OpenRTB bid, a preloaded InMobi ad)
+        // loads before it competes with the waterfall
+        val winner = units.filter { it.getCurrStatus() == 0 && it.getBid() != null && !it.isExpired() }
+            .maxByOrNull { it.cpm }
+        if (winner != null && winner.agent?.isAdCached != true) {
             logUnitStatus("Load won ad", winner.network, true)
             pendingWinner = winner
             val agent = winner.initAgent()

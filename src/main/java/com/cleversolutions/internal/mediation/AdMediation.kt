@@ -202,8 +202,9 @@ internal open class AdMediation(
     }
 
     private fun isIntervalPassed(): Boolean {
+        val interval = CAS.settings.interstitialInterval
         val last = lastInterstitialTime
-        return last == 0L || SystemClock.elapsedRealtime() - last >= CAS.settings.interstitialInterval * 1000L
+        return interval <= 0 || last == 0L || SystemClock.elapsedRealtime() - last >= interval * 1000L
     }
 
     /**
