@@ -69,7 +69,7 @@ public final class LocalServer {
                 Map<String, Object> out = new LinkedHashMap<>(s);
                 out.put("userIP", ip);
                 send(ex, 200, "application/json", write(new StringBuilder(), out).toString());
-            } else if (path.equals("/win") || path.equals("/loss")) {
+            } else if (path.equals("/win") || path.equals("/bill") || path.equals("/loss")) {
                 synchronized (notices) {
                     notices.add(query == null ? path : path + "?" + query);
                 }
@@ -104,7 +104,8 @@ public final class LocalServer {
             bid.put("price", floor + 1.0);
             bid.put("adid", "ad-" + n);
             bid.put("adm", "<div>local ad " + n + "</div>");
-            bid.put("burl", "https://notice.local/win?price=${AUCTION_PRICE}&imp=${AUCTION_IMP_ID}");
+            bid.put("nurl", "https://notice.local/win?price=${AUCTION_PRICE}&imp=${AUCTION_IMP_ID}");
+            bid.put("burl", "https://notice.local/bill?price=${AUCTION_PRICE}&imp=${AUCTION_IMP_ID}");
             bid.put("lurl", "https://notice.local/loss?code=${AUCTION_LOSS}&imp=${AUCTION_IMP_ID}");
             bids.add(bid);
         }

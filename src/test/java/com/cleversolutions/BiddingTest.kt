@@ -85,6 +85,7 @@ class BiddingTest {
         assertEquals("myTarget", callback.shownNetwork)
         assertFalse(manager.getMediationStatus(AdType.Interstitial)[0].isAdCached)
         waitNotice("/win?price=2&imp=${myTarget.auctionId}")
+        waitNotice("/bill?price=2&imp=${myTarget.auctionId}")
         waitNotice("/loss?code=102&imp=${adColony.auctionId}")
     }
 
@@ -156,9 +157,10 @@ class BiddingTest {
         val (manager, banner) = showBanner("bid-adcolony", adColony("z1"))
         assertTrue(units(manager, AdType.Banner)[0].agent is AdColonyBannerAgent)
         assertTrue(banner.getChildAt(0) is AdColonyAdView)
+        waitNotice("/win?price=1&imp=${units(manager, AdType.Banner)[0].auctionId}")
         // myTarget's banner bills its win when its view is on screen
         val (other, _) = showBanner("bid-mt-banner", MYTARGET)
-        waitNotice("/win?price=1&imp=${units(other, AdType.Banner)[0].auctionId}")
+        waitNotice("/bill?price=1&imp=${units(other, AdType.Banner)[0].auctionId}")
     }
 
     @Test
