@@ -38,6 +38,8 @@ internal object AppEnvironment : ContextService, Application.ActivityLifecycleCa
         val app = context.applicationContext
         if (appContext === app) return
         appContext = app
+        // Counts the started activities of the application registered now
+        startedActivities = 0
         (app as? Application)?.registerActivityLifecycleCallbacks(this)
         val bundle = app.applicationInfo.metaData
         MediationManager2.metaData = bundle?.keySet()?.associateWith { bundle.get(it).toString() }

@@ -9,6 +9,7 @@ import com.cleversolutions.ads.AdError
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.MediationManager
 import com.cleversolutions.ads.mediation.MediationBannerAgent
+import com.cleversolutions.basement.CASHandler
 import com.cleversolutions.internal.BannerContainer
 import com.cleversolutions.internal.content.AdContentRequest
 import com.cleversolutions.internal.mediation.CASMediationManager
@@ -63,7 +64,7 @@ class CASBannerView(context: Context, override var manager: MediationManager?) :
     }
 
     override fun onBannerEmpty(error: AdError) {
-        adCallback?.onShowFailed(error.message)
+        CASHandler.main { adCallback?.onShowFailed(error.message) }
     }
 
     private fun refresh() {

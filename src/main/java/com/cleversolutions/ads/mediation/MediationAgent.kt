@@ -99,6 +99,13 @@ abstract class MediationAgent : MediationUnit() {
         }
     }
 
+    /** A timed out request passes to the next unit; a late answer still counts. */
+    override fun onRequestTimeout() {
+        if (getCurrStatus() != 2) return
+        super.onRequestTimeout()
+        loadListener?.onFailedToLoad(this)
+    }
+
     private var failReason = 3
 
     /**

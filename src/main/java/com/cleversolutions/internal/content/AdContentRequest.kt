@@ -5,6 +5,7 @@ import com.cleversolutions.ads.AdCallback
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.internal.mediation.AdMediation
+import com.cleversolutions.lastpagead.LastPageBannerAgent
 
 /**
  * A shown ad's link back to the app and its mediation: forwards the agent's events to the [callback].
@@ -54,7 +55,8 @@ class AdContentRequest internal constructor(
         if (agent.contentListener == this) {
             agent.contentListener = null
             agent.safeDisposeAd()
-            mediation.onAgentFinished()
+            // The last page ad is not the mediation's: replacing it must not restart the waterfall
+            if (agent !is LastPageBannerAgent) mediation.onAgentFinished()
         }
     }
 
