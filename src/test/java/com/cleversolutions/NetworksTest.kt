@@ -45,7 +45,7 @@ internal object Nets {
     fun show(m: MediationManager, type: AdType): RecordingCallback {
         val cb = RecordingCallback()
         when (type) {
-            AdType.Banner -> CASBannerView(activity, m).apply { adCallback = cb }.loadNextAd()
+            AdType.Banner -> CASBannerView(activity, m).apply { adCallback = cb; activity.setContentView(this) }.loadNextAd()
             AdType.Rewarded -> m.loadRewardedAd()
             else -> m.loadInterstitial()
         }

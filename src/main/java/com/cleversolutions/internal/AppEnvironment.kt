@@ -54,8 +54,6 @@ internal object AppEnvironment : ContextService, Application.ActivityLifecycleCa
         register(manager.managerID, WeakReference(manager))
     }
 
-    fun getManager(managerID: String): CASMediationManager? = synchronized(managers) { managers[managerID]?.get() }
-
     override fun onActivityStarted(activity: Activity) {
         currentActivity = activity
         if (startedActivities++ == 0) AppReturnManager.onAppForeground(activity)

@@ -20,7 +20,7 @@ internal object MediationManager2 {
     /** The app's meta-data from its manifest. */
     var metaData: Map<String, String>? = null
 
-    /** Networks at this priority level and below are not requested. */
+    /** The networks' cancel level from the settings. */
     var cancelNetLevel = -1
         private set
 
