@@ -37,16 +37,6 @@ internal fun settingsJson(vararg nets: String, rewarded: String = "0,1"): String
     return """{"providers":[$providers],"Banner":[0,1],"Interstitial":[0,1],"Rewarded":[$rewarded]}"""
 }
 
-/** The app's start with the settings put in the cache first. */
-internal fun startManager(id: String, json: String, activity: Activity): MediationManager {
-    SettingsStorage.saveSettings(activity, id, json)
-    var result: Boolean? = null
-    val manager = CAS.buildManager().withManagerId(id).withInitListener { ok, _ -> result = ok }.initialize(activity)
-    waitUntil("initialized") { result != null }
-    assertEquals(true, result)
-    return manager
-}
-
 /** Waits until the SDK's worker has run what was posted to it before, idling the main looper. */
 internal fun syncWorker() {
     var done = false

@@ -30,12 +30,7 @@ internal object Nets {
     fun start(id: String, json: String): MediationManager {
         activity = startActivity()
         CAS.settings.interstitialInterval = 0
-        SettingsStorage.saveSettings(activity, id, json)
-        var ok: Boolean? = null
-        val manager = CAS.buildManager().withManagerId(id).withInitListener { s, _ -> ok = s }.initialize(activity)
-        waitUntil("$id initialized") { ok != null }
-        assertEquals(true, ok)
-        return manager
+        return startManager(id, json, activity)
     }
 
     /** Settings with the waterfall entries of interstitial, rewarded and banner, in that order. */

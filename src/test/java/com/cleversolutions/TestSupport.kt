@@ -4,6 +4,10 @@ import android.app.Activity
 import android.os.Looper
 import com.cleversolutions.ads.AdCallback
 import com.cleversolutions.ads.AdStatusHandler
+import com.cleversolutions.ads.MediationManager
+import com.cleversolutions.ads.android.CAS
+import com.cleversolutions.internal.SettingsStorage
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -17,6 +21,16 @@ fun waitUntil(message: String, timeoutMillis: Long = 10000, condition: () -> Boo
         Thread.sleep(5)
     }
     fail("Timed out: $message")
+}
+
+/** The app's start with the settings put in the cache first. */
+internal fun startManager(id: String, json: String, activity: Activity): MediationManager {
+    SettingsStorage.saveSettings(activity, id, json)
+    var result: Boolean? = null
+    val manager = CAS.buildManager().withManagerId(id).withInitListener { ok, _ -> result = ok }.initialize(activity)
+    waitUntil("initialized") { result != null }
+    assertEquals(true, result)
+    return manager
 }
 
 fun startActivity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
