@@ -46,7 +46,7 @@ class BannerTest {
     private fun start(id: String, vararg nets: String) = startManager(id, settingsJson(*nets), activity)
 
     @Test
-    fun bannerShowsNetworkViewAndRefreshes() {
+    fun bannerShowsNetworkViewAndRefreshesAfterReattach() {
         val manager = start("bn_view", "AdMob:bn_v_nofill", "Pangle:bn_v_pangle")
         val banner = bannerOf(manager)
         banner.loadNextAd()
@@ -57,6 +57,10 @@ class BannerTest {
         assertEquals("Pangle", callback.shownNetwork)
         assertEquals(listOf("Failed", "Ready"), statuses(manager, AdType.Banner))
 
+        // Out of the layout and back, as when the app changes screens: the refresh starts again
+        val parent = banner.parent as ViewGroup
+        parent.removeView(banner)
+        parent.addView(banner)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(CAS.settings.bannerRefreshInterval.toLong()))
         waitUntil("banner refreshed") { banner.childCount == 1 && banner.getChildAt(0) !== first }
         assertEquals(listOf("shown", "shown"), callback.events)

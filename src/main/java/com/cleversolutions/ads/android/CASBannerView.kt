@@ -57,6 +57,7 @@ class CASBannerView(context: Context, override var manager: MediationManager?) :
         (adView.parent as? ViewGroup)?.removeView(adView)
         addView(adView, agent.createLayoutParams())
         adView.visibility = View.VISIBLE
+        agent.resume()
         agent.onAdShown()
         if (agent.isRefreshable) {
             postDelayed(refreshTask, CAS.settings.bannerRefreshInterval * 1000L)
@@ -77,8 +78,17 @@ class CASBannerView(context: Context, override var manager: MediationManager?) :
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        val agent = content?.agent as? MediationBannerAgent ?: return
+        agent.resume()
+        removeCallbacks(refreshTask)
+        if (agent.isRefreshable) postDelayed(refreshTask, CAS.settings.bannerRefreshInterval * 1000L)
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         removeCallbacks(refreshTask)
+        (content?.agent as? MediationBannerAgent)?.pause()
     }
 }

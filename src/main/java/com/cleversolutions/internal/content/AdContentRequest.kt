@@ -4,6 +4,7 @@ import android.util.Log
 import com.cleversolutions.ads.AdCallback
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.mediation.MediationAgent
+import com.cleversolutions.basement.CASHandler
 import com.cleversolutions.internal.mediation.AdMediation
 import com.cleversolutions.lastpagead.LastPageBannerAgent
 
@@ -56,7 +57,7 @@ class AdContentRequest internal constructor(
             agent.contentListener = null
             agent.safeDisposeAd()
             // The last page ad is not the mediation's: replacing it must not restart the waterfall
-            if (agent !is LastPageBannerAgent) mediation.onAgentFinished()
+            if (agent !is LastPageBannerAgent) CASHandler.post { mediation.onAgentFinished() }
         }
     }
 
