@@ -7,6 +7,7 @@ import java.util.List;
 
 public class AppLovinSdkSettings {
     private boolean muted;
+    private boolean verboseLogging;
     private List<String> testDeviceAdvertisingIds = new ArrayList<>();
     private List<String> initializationAdUnitIds = new ArrayList<>();
 
@@ -14,6 +15,11 @@ public class AppLovinSdkSettings {
     }
 
     public void setVerboseLogging(boolean enabled) {
+        verboseLogging = enabled;
+    }
+
+    public boolean isVerboseLoggingEnabled() {
+        return verboseLogging;
     }
 
     public void setMuted(boolean muted) {

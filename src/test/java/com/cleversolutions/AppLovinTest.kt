@@ -48,6 +48,22 @@ class AppLovinTest {
     }
 
     @Test
+    fun startedSdkFollowsChangedSettings() {
+        Nets.start("applovin_settings", Nets.waterfall("AppLovin", "al_s"))
+        val adapter = MediationManager2.findAdapter("AppLovin") as AppLovinAdapter
+        waitUntil("started") { adapter.getState() == 0 }
+        try {
+            CAS.settings.mutedAdSounds = true
+            CAS.settings.debugMode = true
+            assertEquals("true true", "${adapter.sdk.settings.isMuted} ${adapter.sdk.settings.isVerboseLoggingEnabled}")
+        } finally {
+            CAS.settings.mutedAdSounds = false
+            CAS.settings.debugMode = false
+        }
+        assertEquals("false false", "${adapter.sdk.settings.isMuted} ${adapter.sdk.settings.isVerboseLoggingEnabled}")
+    }
+
+    @Test
     fun initMainSetsPrivacyAndTargeting() {
         AppEnvironment.initialize(startActivity())
         val s = CAS.settings

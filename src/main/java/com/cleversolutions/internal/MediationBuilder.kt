@@ -6,6 +6,7 @@ import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.MediationManager
 import com.cleversolutions.ads.OnInitializationListener
 import com.cleversolutions.basement.CASHandler
+import com.cleversolutions.internal.mediation.MediationManager2
 import com.cleversolutions.internal.mediation.CASMediationManager
 
 /**
@@ -45,6 +46,7 @@ class MediationBuilder internal constructor() {
         if (context is Activity) AppEnvironment.currentActivity = context
         appId = context.packageName
         if (managerID.isEmpty()) managerID = appId
+        MediationManager2.testMode = demoAdMode
         val manager = CASMediationManager(this)
         CASHandler.post { manager.initialize(this) }
         return manager

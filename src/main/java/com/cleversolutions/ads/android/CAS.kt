@@ -3,6 +3,7 @@ package com.cleversolutions.ads.android
 import android.location.Location
 import com.cleversolutions.ads.AdsSettings
 import com.cleversolutions.internal.MediationBuilder
+import com.cleversolutions.internal.mediation.MediationManager2
 
 /**
  * The SDK's entry: settings, targeting options and the start of a mediation manager.
@@ -23,7 +24,15 @@ object CAS {
         override var userConsent = 0
         override var ccpaStatus = 0
         override var mutedAdSounds = false
+            set(value) {
+                field = value
+                MediationManager2.forEachStarted { it.onMuteAdSoundsChanged(value) }
+            }
         override var debugMode = false
+            set(value) {
+                field = value
+                MediationManager2.forEachStarted { it.onDebugModeChanged(value) }
+            }
         override var testDeviceIDs: Set<String> = emptySet()
     }
 

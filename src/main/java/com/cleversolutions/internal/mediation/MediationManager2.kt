@@ -48,6 +48,11 @@ internal object MediationManager2 {
         }
     }
 
+    /** Hands a changed setting to each adapter whose network SDK has started. */
+    fun forEachStarted(action: (MediationAdapter) -> Unit) {
+        synchronized(adapters) { adapters.values.filter { it.getState() == 0 } }.forEach(action)
+    }
+
     /** Starts each adapter's network SDK. */
     fun start() {
         synchronized(adapters) { adapters.values.toList() }.forEach { it.initialize() }
