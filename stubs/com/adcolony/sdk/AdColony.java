@@ -8,6 +8,7 @@ import java.util.UUID;
 
 public final class AdColony {
     static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static boolean configured;
 
     private AdColony() {
     }
@@ -16,14 +17,24 @@ public final class AdColony {
         return "4.8.0";
     }
 
+    /** Starts the SDK: false without an app id. */
+    public static boolean configure(Context context, String appId) {
+        if (appId == null || appId.isEmpty()) return false;
+        configured = true;
+        return true;
+    }
+
     public static void collectSignals(AdColonySignalsListener listener) {
-        MAIN.post(() -> listener.onSuccess(UUID.randomUUID().toString()));
+        MAIN.post(() -> {
+            if (configured) listener.onSuccess(UUID.randomUUID().toString());
+            else listener.onFailure();
+        });
     }
 
     public static void requestInterstitial(String zoneId, String adMarkup, boolean rewarded,
                                            AdColonyInterstitial.Listener listener) {
         MAIN.post(() -> {
-            if (zoneId.contains("nofill")) listener.onRequestNotFilled();
+            if (!configured || zoneId.contains("nofill")) listener.onRequestNotFilled();
             else listener.onRequestFilled(new AdColonyInterstitial(rewarded, listener));
         });
     }
@@ -31,7 +42,7 @@ public final class AdColony {
     public static void requestAdView(Context context, String zoneId, String adMarkup,
                                      AdColonyAdView.Listener listener) {
         MAIN.post(() -> {
-            if (zoneId.contains("nofill")) listener.onRequestNotFilled();
+            if (!configured || zoneId.contains("nofill")) listener.onRequestNotFilled();
             else listener.onRequestFilled(new AdColonyAdView(context));
         });
     }

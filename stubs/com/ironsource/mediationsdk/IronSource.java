@@ -2,23 +2,40 @@
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.ISDemandOnlyInterstitialListener;
 import com.ironsource.mediationsdk.sdk.ISDemandOnlyRewardedVideoListener;
+import com.ironsource.mediationsdk.sdk.InitializationListener;
 import java.util.HashSet;
 import java.util.Set;
 
 public final class IronSource {
     private static final int NO_FILL = 509;
+    private static final int NOT_INITIALIZED = 508;
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final Set<String> readyInterstitials = new HashSet<>();
     private static final Set<String> readyRewarded = new HashSet<>();
     private static ISDemandOnlyInterstitialListener interstitialListener;
     private static ISDemandOnlyRewardedVideoListener rewardedListener;
+    private static volatile boolean initialized;
+
+    public enum AD_UNIT { INTERSTITIAL, REWARDED_VIDEO }
 
     private IronSource() {
+    }
+
+    /** Starts the demand-only instances of the ad units: fails without an app key. */
+    public static void initISDemandOnly(Context context, String appKey, InitializationListener listener,
+                                        AD_UNIT... adUnits) {
+        boolean valid = appKey != null && !appKey.isEmpty();
+        if (valid) initialized = true;
+        MAIN.post(() -> {
+            if (valid) listener.onInitializationComplete();
+            else listener.onInitializationFailed(new IronSourceError(NOT_INITIALIZED, "App key is missing"));
+        });
     }
 
     public static void setISDemandOnlyInterstitialListener(ISDemandOnlyInterstitialListener listener) {
@@ -36,7 +53,9 @@ public final class IronSource {
     public static void loadISDemandOnlyInterstitial(Activity activity, String instanceId) {
         MAIN.post(() -> {
             ISDemandOnlyInterstitialListener l = interstitialListener;
-            if (instanceId.contains("nofill")) {
+            if (!initialized) {
+                if (l != null) l.onInterstitialAdLoadFailed(instanceId, notInitialized());
+            } else if (instanceId.contains("nofill")) {
                 if (l != null) l.onInterstitialAdLoadFailed(instanceId, noFill());
             } else {
                 readyInterstitials.add(instanceId);
@@ -63,7 +82,9 @@ public final class IronSource {
     public static void loadISDemandOnlyRewardedVideo(Activity activity, String instanceId) {
         MAIN.post(() -> {
             ISDemandOnlyRewardedVideoListener l = rewardedListener;
-            if (instanceId.contains("nofill")) {
+            if (!initialized) {
+                if (l != null) l.onRewardedVideoAdLoadFailed(instanceId, notInitialized());
+            } else if (instanceId.contains("nofill")) {
                 if (l != null) l.onRewardedVideoAdLoadFailed(instanceId, noFill());
             } else {
                 readyRewarded.add(instanceId);
@@ -82,6 +103,10 @@ public final class IronSource {
         MAIN.post(() -> l.onRewardedVideoAdOpened(instanceId));
         MAIN.post(() -> l.onRewardedVideoAdRewarded(instanceId));
         MAIN.post(() -> l.onRewardedVideoAdClosed(instanceId));
+    }
+
+    private static IronSourceError notInitialized() {
+        return new IronSourceError(NOT_INITIALIZED, "Not initialized");
     }
 
     private static IronSourceError noFill() {

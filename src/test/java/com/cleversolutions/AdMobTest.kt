@@ -37,7 +37,7 @@ class AdMobTest {
         // Mintegral bids 1.0 first: that is the floor of the AdMob unit whose line costs 0.5
         lines("adm_low", """{"cpm":0.5}""")
         val m = Nets.start("admob_bid", """{"providers":[{"net":"AdMob","id":"adm_bid"},
-            {"net":"Mintegral","id":"mtg_adm","settings":{"placementId":"p"}},{"net":"AdMob","id":"adm_low"}],
+            {"net":"Mintegral","id":"mtg_adm","settings":{"placementId":"p","appId":"app","appKey":"key"}},{"net":"AdMob","id":"adm_low"}],
             "iBid":[0],"rBid":[1,2]}""")
         Nets.showAll(m, "AdMob", AdType.Interstitial)
         assertEquals(2.5, Nets.bidder(m, AdType.Interstitial).getLastPrice(), 0.0)

@@ -35,7 +35,7 @@ internal object Nets {
 
     /** Settings with the waterfall entries of interstitial, rewarded and banner, in that order. */
     fun waterfall(net: String, vararg ids: String) =
-        """{"providers":[${ids.joinToString { """{"net":"$net","id":"$it"}""" }}],"Interstitial":[0],"Rewarded":[1],"Banner":[2]}"""
+        """{"providers":[${ids.joinToString { """{"net":"$net","id":"$it","settings":{"appId":"app"}}""" }}],"Interstitial":[0],"Rewarded":[1],"Banner":[2]}"""
 
     fun show(m: MediationManager, type: AdType): RecordingCallback {
         val cb = RecordingCallback()
@@ -99,7 +99,7 @@ class NetworksTest {
 
     @Test
     fun mintegralLoadsTheWonAdFromItsToken() {
-        val m = Nets.start("mintegral", """{"providers":[{"net":"Mintegral","id":"mtg_u","settings":{"placementId":"p"}}],
+        val m = Nets.start("mintegral", """{"providers":[{"net":"Mintegral","id":"mtg_u","settings":{"placementId":"p","appId":"app","appKey":"key"}}],
             "bBid":[0],"iBid":[0],"rBid":[0]}""")
         Nets.showAll(m, "Mintegral", AdType.Interstitial, AdType.Rewarded, AdType.Banner)
         assertEquals(1.0, Nets.bidder(m, AdType.Rewarded).getLastPrice(), 0.0)

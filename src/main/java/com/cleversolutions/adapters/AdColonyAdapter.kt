@@ -20,6 +20,10 @@ class AdColonyAdapter : MediationAdapter("AdColony") {
 
     override val versionAndVerify: String get() = AdColony.getSDKVersion()
 
+    override fun initMain() {
+        onInitialized(AdColony.configure(contextService.context, appID), "Configure failed")
+    }
+
     override fun initBidding(type: Int, info: MediationInfo, size: AdSize?): BiddingUnit {
         sspId = info.settings.optString("sspId")
         appPublisherId = info.settings.optString("publisherId")

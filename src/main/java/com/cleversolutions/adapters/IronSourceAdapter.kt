@@ -5,6 +5,8 @@ import com.cleversolutions.ads.mediation.MediationAdapter
 import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.ads.mediation.MediationInfo
 import com.ironsource.mediationsdk.IronSource
+import com.ironsource.mediationsdk.logger.IronSourceError
+import com.ironsource.mediationsdk.sdk.InitializationListener
 import com.ironsource.mediationsdk.utils.IronSourceUtils
 
 /**
@@ -19,7 +21,10 @@ class IronSourceAdapter : MediationAdapter("IronSource") {
     override fun initMain() {
         IronSource.setISDemandOnlyInterstitialListener(listener)
         IronSource.setISDemandOnlyRewardedVideoListener(listener)
-        onInitialized(true, "")
+        IronSource.initISDemandOnly(contextService.context, appID, object : InitializationListener {
+            override fun onInitializationComplete() = onInitialized(true, "")
+            override fun onInitializationFailed(error: IronSourceError) = onInitialized(false, error.errorMessage)
+        }, IronSource.AD_UNIT.INTERSTITIAL, IronSource.AD_UNIT.REWARDED_VIDEO)
     }
 
     override fun initInterstitial(info: MediationInfo): MediationAgent = listener.createAgent(info.identifier, 2)

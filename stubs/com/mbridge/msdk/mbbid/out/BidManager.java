@@ -3,6 +3,7 @@ package com.mbridge.msdk.mbbid.out;
 
 import android.os.Handler;
 import android.os.Looper;
+import com.mbridge.msdk.MBridgeSDK;
 import java.util.UUID;
 
 public class BidManager {
@@ -15,7 +16,9 @@ public class BidManager {
     public void bid(BidListener listener) {
         String unitId = params.getmUnitId();
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (unitId.contains("nofill")) {
+            if (!MBridgeSDK.isStarted()) {
+                listener.onFailed("init error");
+            } else if (unitId.contains("nofill")) {
                 listener.onFailed("no ads available");
             } else {
                 listener.onSuccessed(new BidResponsed(1.0, unitId + ":" + UUID.randomUUID()));

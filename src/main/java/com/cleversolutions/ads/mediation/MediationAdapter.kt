@@ -26,6 +26,9 @@ abstract class MediationAdapter(val net: String) {
     /** The network's app id or SDK key from the settings. */
     var appID = ""
 
+    /** The network's app key from the settings, for the SDKs that take one beside the app id. */
+    var appKey = ""
+
     var userID = ""
 
     /** eCPM of the network for banner, interstitial and rewarded from the settings. */

@@ -43,6 +43,7 @@ internal object MediationManager2 {
             created
         }
         if (adapter.appID.isEmpty()) adapter.appID = provider.settings.optString("appId")
+        if (adapter.appKey.isEmpty()) adapter.appKey = provider.settings.optString("appKey")
         arrayOf(settings.bEcpm, settings.iEcpm, settings.rEcpm).forEachIndexed { i, ecpm ->
             if (index < ecpm.size && adapter.adTypeECPM[i] <= 0f) adapter.adTypeECPM[i] = ecpm[index]
         }
