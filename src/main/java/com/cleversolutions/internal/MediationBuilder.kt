@@ -6,8 +6,8 @@ import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.MediationManager
 import com.cleversolutions.ads.OnInitializationListener
 import com.cleversolutions.basement.CASHandler
-import com.cleversolutions.internal.mediation.MediationManager2
 import com.cleversolutions.internal.mediation.CASMediationManager
+import com.cleversolutions.internal.mediation.MediationManager2
 
 /**
  * What the app sets for a mediation manager, and the call that creates and initializes it.

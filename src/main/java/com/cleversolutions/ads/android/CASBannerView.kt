@@ -59,19 +59,21 @@ class CASBannerView(context: Context, override var manager: MediationManager?) :
         adView.visibility = View.VISIBLE
         agent.resume()
         agent.onAdShown()
-        if (agent.isRefreshable) {
-            postDelayed(refreshTask, CAS.settings.bannerRefreshInterval * 1000L)
-        }
+        if (agent.isRefreshable) postRefresh()
     }
 
     override fun onBannerEmpty(error: AdError) {
         CASHandler.main { adCallback?.onShowFailed(error.message) }
     }
 
+    private fun postRefresh() {
+        postDelayed(refreshTask, CAS.settings.bannerRefreshInterval * 1000L)
+    }
+
     private fun refresh() {
         val agent = content?.agent as? MediationBannerAgent ?: return
         if (agent.isRefreshTimerPaused) {
-            postDelayed(refreshTask, CAS.settings.bannerRefreshInterval * 1000L)
+            postRefresh()
         } else {
             agent.safeDisposeAd()
             loadNextAd()
@@ -83,7 +85,7 @@ class CASBannerView(context: Context, override var manager: MediationManager?) :
         val agent = content?.agent as? MediationBannerAgent ?: return
         agent.resume()
         removeCallbacks(refreshTask)
-        if (agent.isRefreshable) postDelayed(refreshTask, CAS.settings.bannerRefreshInterval * 1000L)
+        if (agent.isRefreshable) postRefresh()
     }
 
     override fun onDetachedFromWindow() {
