@@ -15,8 +15,10 @@ import com.cleversolutions.ads.MediationManager
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.android.CASBannerView
 import com.cleversolutions.ads.mediation.MediationBannerAgent
+import com.cleversolutions.basement.CASHandler
 import com.google.android.gms.ads.AdView
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -64,6 +66,27 @@ class BannerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(CAS.settings.bannerRefreshInterval.toLong()))
         waitUntil("banner refreshed") { banner.childCount == 1 && banner.getChildAt(0) !== first }
         assertEquals(listOf("shown", "shown"), callback.events)
+    }
+
+    /** The refresh disposes the shown AdMob view; the screen comes back before the next one loads. */
+    @Test
+    fun disposedBannerResumesWhenTheViewComesBack() {
+        CAS.settings.bannerRefreshInterval = 20
+        val banner = bannerOf(start("bn_resume", "AdMob:bn_r_admob"))
+        banner.loadNextAd()
+        waitUntil("banner shown") { banner.childCount == 1 }
+        val worker = CountDownLatch(1)
+        CASHandler.post { worker.await() }
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
+            val parent = banner.parent as ViewGroup
+            parent.removeView(banner)
+            parent.addView(banner)
+        } finally {
+            worker.countDown()
+            CAS.settings.bannerRefreshInterval = 30
+        }
+        waitUntil("banner refreshed") { callback.events.size == 2 }
     }
 
     @Test

@@ -29,6 +29,10 @@ public class TTNativeExpressAd {
         this.listener = listener;
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public interface AdInteractionListener {
         void onAdDismiss();
 

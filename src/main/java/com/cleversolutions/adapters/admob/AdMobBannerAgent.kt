@@ -97,6 +97,6 @@ class AdMobBannerAgent(
 
     override fun resume() {
         super.resume()
-        this.view!!.resume()
+        this.view?.resume()
     }
 }

@@ -88,6 +88,6 @@ class AppLovinBannerAgent(
 
     override fun resume() {
         super.resume()
-        view!!.resume()
+        view?.resume()
     }
 }

@@ -53,6 +53,7 @@ class AppLovinBiddingUnit(
             logWaterfall(agent, ex.waterfall)
             if (ex.code == -1000
                 || ex.code == -1001
+                || ex.code == -1009
             ) {
                 message = ex.message
                 reason = 2

@@ -29,8 +29,13 @@ internal class InMobiBannerAgent(
 
     override fun disposeAd() {
         super.disposeAd()
+        destroyMainThread(banner)
         container = null
         banner = null
+    }
+
+    override fun onDestroyMainThread(target: Any) {
+        (target as? InMobiBanner)?.destroy()
     }
 
 

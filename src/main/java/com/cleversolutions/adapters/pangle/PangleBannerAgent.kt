@@ -12,10 +12,17 @@ internal class PangleBannerAgent(private val codeId: String, private val bidToke
         TTNativeExpressAd.AdInteractionListener {
 
     private var adView: View? = null
+    private var ad: TTNativeExpressAd? = null
 
     override fun disposeAd() {
         super.disposeAd()
+        destroyMainThread(ad)
+        ad = null
         adView = null
+    }
+
+    override fun onDestroyMainThread(target: Any) {
+        (target as? TTNativeExpressAd)?.destroy()
     }
 
     override val creativeIdentifier: String get() {
@@ -60,6 +67,8 @@ internal class PangleBannerAgent(private val codeId: String, private val bidToke
 
     override fun onNativeExpressAdLoad(list: List<TTNativeExpressAd>?) {
         if (list.isNullOrEmpty()) return
+        destroyMainThread(ad)
+        ad = list[0]
         list[0].render()
         list[0].setExpressInteractionListener(this)
     }

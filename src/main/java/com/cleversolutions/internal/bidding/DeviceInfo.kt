@@ -110,7 +110,7 @@ internal object DeviceInfo {
                 Thread(
                     {
                         try {
-                            URL("https://icanhazip.com/").readText().also {
+                            URL("https://icanhazip.com/").readText().trim().also {
                                 if (it.matches(Regex("^([0-9]+?\\.){3}([0-9]+)\$")))
                                     globalIp = it
                             }
@@ -196,6 +196,7 @@ internal object DeviceInfo {
             }
         } catch (e: Exception) {
             DebugLog.logException(e, "Get network class")
+            networkType = 0
             0
         }
     }
