@@ -13,7 +13,7 @@ import com.cleversolutions.adapters.applovin.AppLovinInterstitialAgent
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.internal.AppEnvironment
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdapterManager
 import com.cleversolutions.internal.mediation.NetData
 import java.util.Calendar
 import org.json.JSONObject
@@ -43,14 +43,14 @@ class AppLovinTest {
         val units = m.getInternalRef(AdType.Interstitial, true, null)!!.second
         val unit = units.single() as AppLovinBiddingUnit
         assertEquals("AppLovin 2.0 al_via_max", "${unit.demandSource} ${unit.getLastPrice()} ${unit.agent?.identifier}")
-        val sdk = (MediationManager2.findAdapter("MAX") as MAXAdapter).sdk
+        val sdk = (AdapterManager.findAdapter("MAX") as MAXAdapter).sdk
         assertEquals("max -1", "${sdk.mediationProvider} ${sdk.coreSdk.K().a(a_2.M)}")
     }
 
     @Test
     fun startedSdkFollowsChangedSettings() {
         Nets.start("applovin_settings", Nets.waterfall("AppLovin", "al_s"))
-        val adapter = MediationManager2.findAdapter("AppLovin") as AppLovinAdapter
+        val adapter = AdapterManager.findAdapter("AppLovin") as AppLovinAdapter
         waitUntil("started") { adapter.getState() == 0 }
         try {
             CAS.settings.mutedAdSounds = true
@@ -68,7 +68,7 @@ class AppLovinTest {
         AppEnvironment.initialize(startActivity())
         val s = CAS.settings
         val t = CAS.getTargetingOptions()
-        val meta = MediationManager2.metaData
+        val meta = AdapterManager.metaData
         try {
             s.mutedAdSounds = true
             s.testDeviceIDs = setOf("dev")
@@ -85,7 +85,7 @@ class AppLovinTest {
                 s.ccpaStatus = case[1] as Int
                 s.taggedAudience = case[2] as Int
                 @Suppress("UNCHECKED_CAST")
-                MediationManager2.metaData = case[3] as Map<String, String>?
+                AdapterManager.metaData = case[3] as Map<String, String>?
                 val adapter = AppLovinAdapter()
                 adapter.userID = "user"
                 adapter.initMain()
@@ -105,7 +105,7 @@ class AppLovinTest {
             s.taggedAudience = 0
             t.gender = 0
             t.age = 0
-            MediationManager2.metaData = meta
+            AdapterManager.metaData = meta
         }
     }
 

@@ -9,7 +9,7 @@ import com.cleversolutions.ads.MediationManager
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.internal.SettingsStorage
 import com.cleversolutions.internal.bidding.DeviceInfo
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdapterManager
 import java.time.Duration
 import localserver.HttpsRouting
 import localserver.LocalServer
@@ -62,8 +62,8 @@ class InitializationTest {
             assertEquals(listOf(true to null), heard)
             assertEquals(listOf("Pangle", "AdMob"), order(manager))
             assertEquals(listOf("IronSource"), order(manager, AdType.Rewarded))
-            for (net in listOf("AdMob", "Pangle", "IronSource")) assertNotNull(MediationManager2.findAdapter(net))
-            assertEquals("k", MediationManager2.findAdapter("IronSource")!!.appID)
+            for (net in listOf("AdMob", "Pangle", "IronSource")) assertNotNull(AdapterManager.findAdapter(net))
+            assertEquals("k", AdapterManager.findAdapter("IronSource")!!.appID)
             assertEquals(45, CAS.settings.bannerRefreshInterval)
             assertEquals(7, CAS.settings.interstitialInterval)
             assertEquals("127.0.0.1", DeviceInfo.globalIp)

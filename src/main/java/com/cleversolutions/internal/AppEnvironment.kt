@@ -7,7 +7,7 @@ import android.content.Context
 import android.os.Bundle
 import com.cleversolutions.ads.mediation.ContextService
 import com.cleversolutions.internal.mediation.CASMediationManager
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdapterManager
 import java.lang.ref.WeakReference
 
 /**
@@ -42,7 +42,7 @@ internal object AppEnvironment : ContextService, Application.ActivityLifecycleCa
         startedActivities = 0
         (app as? Application)?.registerActivityLifecycleCallbacks(this)
         val bundle = app.applicationInfo.metaData
-        MediationManager2.metaData = bundle?.keySet()?.associateWith { bundle.get(it).toString() }
+        AdapterManager.metaData = bundle?.keySet()?.associateWith { bundle.get(it).toString() }
     }
 
     fun register(managerID: String, ref: WeakReference<CASMediationManager>) {

@@ -1,7 +1,7 @@
 package com.cleversolutions.internal
 
 import android.util.Log
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdapterManager
 
 /**
  * The SDK's logger, with the tag "CAS": verbose and debug lines only in debug mode.
@@ -10,11 +10,11 @@ internal object Logger {
     private const val TAG = "CAS"
 
     fun v(message: String) {
-        if (MediationManager2.isDebugEnabled) Log.v(TAG, message)
+        if (AdapterManager.isDebugEnabled) Log.v(TAG, message)
     }
 
     fun d(message: String) {
-        if (MediationManager2.isDebugEnabled) Log.d(TAG, message)
+        if (AdapterManager.isDebugEnabled) Log.d(TAG, message)
     }
 
     fun w(message: String) {

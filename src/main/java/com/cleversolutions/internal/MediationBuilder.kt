@@ -7,7 +7,7 @@ import com.cleversolutions.ads.MediationManager
 import com.cleversolutions.ads.OnInitializationListener
 import com.cleversolutions.basement.CASHandler
 import com.cleversolutions.internal.mediation.CASMediationManager
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdapterManager
 
 /**
  * What the app sets for a mediation manager, and the call that creates and initializes it.
@@ -46,7 +46,7 @@ class MediationBuilder internal constructor() {
         if (context is Activity) AppEnvironment.currentActivity = context
         appId = context.packageName
         if (managerID.isEmpty()) managerID = appId
-        MediationManager2.testMode = demoAdMode
+        AdapterManager.testMode = demoAdMode
         val manager = CASMediationManager(this)
         CASHandler.post { manager.initialize(this) }
         return manager

@@ -88,7 +88,7 @@ internal class InMobiBannerAgent(
         return banner
     }
 
-    override fun preload2(context: Context, bidding: InMobiBiddingUnit) {
+    override fun preload(context: Context, bidding: InMobiBiddingUnit) {
         (banner ?: createBanner(findActivity())).preloadManager.preload()
     }
 

@@ -18,7 +18,7 @@ internal class InMobiBiddingUnit(type: Int, data: MediationInfo, private val pla
 
 
     internal interface BiddingAgent {
-        fun preload2(context: Context, bidding: InMobiBiddingUnit)
+        fun preload(context: Context, bidding: InMobiBiddingUnit)
     }
 
     override var demandSource = "InMobi"
@@ -45,7 +45,7 @@ internal class InMobiBiddingUnit(type: Int, data: MediationInfo, private val pla
         val context = request.context
         CASHandler.main {
             try {
-                (agent as InMobiBiddingUnit.BiddingAgent).preload2(context, this)
+                (agent as InMobiBiddingUnit.BiddingAgent).preload(context, this)
             } catch (ex: Throwable) {
                 CASHandler.post {
                     onBidRequestFailed(BiddingError(0, ex.toString(), null))

@@ -69,7 +69,7 @@ internal class InMobiInterstitialAgent(
         return interstitial
     }
 
-    override fun preload2(context: Context, bidding: InMobiBiddingUnit) {
+    override fun preload(context: Context, bidding: InMobiBiddingUnit) {
         (interstitial ?: createInterstitial(context as? Activity ?: findActivity()))
             .preloadManager.preload()
     }

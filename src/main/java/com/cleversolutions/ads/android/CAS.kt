@@ -3,7 +3,7 @@ package com.cleversolutions.ads.android
 import android.location.Location
 import com.cleversolutions.ads.AdsSettings
 import com.cleversolutions.internal.MediationBuilder
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdapterManager
 
 /**
  * The SDK's entry: settings, targeting options and the start of a mediation manager.
@@ -26,12 +26,12 @@ object CAS {
         override var mutedAdSounds = false
             set(value) {
                 field = value
-                MediationManager2.forEachStarted { it.onMuteAdSoundsChanged(value) }
+                AdapterManager.forEachStarted { it.onMuteAdSoundsChanged(value) }
             }
         override var debugMode = false
             set(value) {
                 field = value
-                MediationManager2.forEachStarted { it.onDebugModeChanged(value) }
+                AdapterManager.forEachStarted { it.onDebugModeChanged(value) }
             }
         override var testDeviceIDs: Set<String> = emptySet()
     }

@@ -7,7 +7,7 @@ import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.bidding.BiddingUnit
 import com.cleversolutions.basement.CASHandler
 import com.cleversolutions.internal.AppEnvironment
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdapterManager
 import kotlin.reflect.KClass
 
 /**
@@ -50,7 +50,7 @@ abstract class MediationAdapter(val net: String) {
 
     fun getState(): Int = state
 
-    fun getMetaData(key: String): String? = MediationManager2.metaData?.get(key)
+    fun getMetaData(key: String): String? = AdapterManager.metaData?.get(key)
 
     fun subscribeOnInit(listener: MediationInitListener) {
         synchronized(initListeners) {

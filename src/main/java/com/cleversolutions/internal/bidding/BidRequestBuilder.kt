@@ -8,7 +8,7 @@ import com.cleversolutions.ads.AdsSettings
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.bidding.BidRequest
 import com.cleversolutions.ads.bidding.BiddingUnit
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdapterManager
 import com.cleversolutions.internal.mediation.MediationUnit
 import com.cleversolutions.internal.mediation.RequestTimeoutTask
 import java.text.DecimalFormat
@@ -74,7 +74,7 @@ internal class BidRequestBuilder(override val context: Context)
         // enter TMax allowed time for extensions request
         source.key("tmax").value(2000)
 
-        MediationManager2.apply {
+        AdapterManager.apply {
             // Mode on test data from mediation SDK off/on
             if (testMode == true)
                 source.key("test").value(1L)
@@ -175,7 +175,7 @@ internal class BidRequestBuilder(override val context: Context)
         source.key("carrier").value(deviceInfo.operatorName)
 
         // enter network connection type
-        source.key("connectiontype").value(deviceInfo.getNetworkType2(context))
+        source.key("connectiontype").value(deviceInfo.getNetworkType(context))
 
         // calculate actual screen height and width
         val displayMetrics = getDisplayMetrics()

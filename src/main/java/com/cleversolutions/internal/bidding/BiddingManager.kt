@@ -5,14 +5,14 @@ import android.util.Log
 import com.cleversolutions.ads.bidding.BiddingUnit
 import com.cleversolutions.basement.CASHandler
 import com.cleversolutions.internal.mediation.AdMediation
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdapterManager
 
 /**
- * One ad type's bidding units: the auction runs them in turn through [BidRequestTask2].
+ * One ad type's bidding units: the auction runs them in turn through [AuctionTask].
  */
 internal class BiddingManager(val adMediation: AdMediation, val units: List<BiddingUnit>) {
 
-    private var task: BidRequestTask2? = null
+    private var task: AuctionTask? = null
     private var pendingWinner: BiddingUnit? = null
 
     val isRunning: Boolean get() = task != null || pendingWinner != null
@@ -26,7 +26,7 @@ internal class BiddingManager(val adMediation: AdMediation, val units: List<Bidd
             if (unit.isExpired()) unit.sendLossNotice(103, 0.0)
         }
         logStatus("Begin auction", true)
-        val next = BidRequestTask2(this, context)
+        val next = AuctionTask(this, context)
         task = next
         CASHandler.post(next)
     }
@@ -47,7 +47,7 @@ internal class BiddingManager(val adMediation: AdMediation, val units: List<Bidd
         task?.scheduleNext(unit)
     }
 
-    fun onTaskFinished(finished: BidRequestTask2) {
+    fun onTaskFinished(finished: AuctionTask) {
         if (task != finished) return
         task = null
         // The best bid whose ad is not loaded yet (an OpenRTB bid, a preloaded InMobi ad)
@@ -73,7 +73,7 @@ internal class BiddingManager(val adMediation: AdMediation, val units: List<Bidd
     }
 
     fun logStatus(message: String, isVerbose: Boolean) {
-        if (!isVerbose || MediationManager2.isDebugEnabled) Log.d("CAS", "${adMediation.name} Bidding | $message")
+        if (!isVerbose || AdapterManager.isDebugEnabled) Log.d("CAS", "${adMediation.name} Bidding | $message")
     }
 
     fun logUnitStatus(message: String, network: String, isVerbose: Boolean) {

@@ -16,7 +16,7 @@ import com.cleversolutions.ads.bidding.BidResponse
 import com.cleversolutions.internal.AdsSettingsData
 import com.cleversolutions.internal.DebugLog
 import com.cleversolutions.internal.SettingsStorage
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdapterManager
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import java.net.URL
 import java.net.URLEncoder
@@ -150,7 +150,7 @@ internal object DeviceInfo {
     }
 
     fun getEcpm(net: String, adType: Int): Double {
-        MediationManager2.findAdapter(net)?.apply {
+        AdapterManager.findAdapter(net)?.apply {
             val ecpm = when (adType) {
                 1 -> adTypeECPM[0]
                 2 -> adTypeECPM[1]
@@ -163,7 +163,7 @@ internal object DeviceInfo {
         return getEcpm("AdMob", adType) - 0.01
     }
 
-    fun getNetworkType2(context: Context): Int {
+    fun getNetworkType(context: Context): Int {
         val currTime = System.currentTimeMillis()
         // if current network was scanned within the last minute use it without rescan
         if (lastNetworkCheck > currTime - TIMEOUT_NETWORK_CHECK)
@@ -227,7 +227,7 @@ internal object DeviceInfo {
     }
 
     fun getAdapterVersion(net: String): String = runCatching {
-        MediationManager2.findAdapter(net)?.versionAndVerify
+        AdapterManager.findAdapter(net)?.versionAndVerify
     }.getOrNull() ?: ""
 
     fun hasStoragePermission(context: Context): Int = try {

@@ -79,7 +79,7 @@ internal open class AdMediation(
         for (info in entries) {
             if (info.settings.optString("mediation").isNotEmpty()) continue
             try {
-                MediationManager2.findAdapter(info.net)?.initBidding(flag, info, adSize)?.let { units.add(it) }
+                AdapterManager.findAdapter(info.net)?.initBidding(flag, info, adSize)?.let { units.add(it) }
             } catch (e: Throwable) {
                 warning("${info.net} bidding unit failed: $e")
             }
@@ -266,7 +266,7 @@ internal open class AdMediation(
     // endregion
 
     fun log(message: String) {
-        if (MediationManager2.isDebugEnabled) Log.d("CAS", "$name | $message")
+        if (AdapterManager.isDebugEnabled) Log.d("CAS", "$name | $message")
     }
 
     fun warning(message: String) {

@@ -216,7 +216,7 @@ internal class CASMediationManager(builder: MediationBuilder) : MediationManager
             createMediation()
             return
         }
-        val manager = MediationManager2
+        val manager = AdapterManager
         if (manager.metaData?.get("disableServerUpdate") == "1") {
             ErrorLogger.w(
                 "LoadRemote: Server Update disabled by metadata"
@@ -250,7 +250,7 @@ internal class CASMediationManager(builder: MediationBuilder) : MediationManager
         val settings = getSettings()
         MediationProvider.register(this)
         MediationRegistry.register(this)
-        val manager = MediationManager2
+        val manager = AdapterManager
         manager.setCancelNetLevel(settings.cancelNetLvl)
         if (settings.banner_refresh > -1) {
             CAS.settings.bannerRefreshInterval = settings.banner_refresh

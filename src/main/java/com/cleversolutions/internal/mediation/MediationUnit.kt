@@ -126,7 +126,7 @@ abstract class MediationUnit : MediationTestUnit {
     open fun log(message: String, isVerbose: Boolean = false) {
         val text = "${adType.name}\t[$network] $message"
         if (isVerbose) {
-            if (MediationManager2.isDebugEnabled) Log.v("CAS", text)
+            if (AdapterManager.isDebugEnabled) Log.v("CAS", text)
         } else {
             Log.d("CAS", text)
         }

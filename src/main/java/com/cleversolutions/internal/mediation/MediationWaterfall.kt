@@ -31,7 +31,7 @@ internal class MediationWaterfall(
     private val timer = RequestTimeoutTask()
 
     private fun logWaterfall() {
-        if (MediationManager2.isDebugEnabled) {
+        if (AdapterManager.isDebugEnabled) {
             val controller = getController() ?: return
             val agentList = getAgents()
             if (agentList.isEmpty()) return
@@ -107,7 +107,7 @@ internal class MediationWaterfall(
             }
             var agent = agents[agentIndex]
             if (agent == null) {
-                val adapter = MediationManager2.findAdapter(netItem.net)
+                val adapter = AdapterManager.findAdapter(netItem.net)
                 when {
                     adapter == null -> {
                         agent = ErrorAgent(
@@ -248,7 +248,7 @@ internal class MediationWaterfall(
         val i = agent.getIndex()
         if (i > -1 && i < netData.size) {
             val netItem = netData[i]
-            val adapter = MediationManager2.findAdapter(netItem.net)
+            val adapter = AdapterManager.findAdapter(netItem.net)
             if (adapter != null) {
                 createAgent(i, adapter, netItem)
             } else {
@@ -393,7 +393,7 @@ internal class MediationWaterfall(
     }
 
     override fun log(message: String, isVerbose: Boolean) {
-        val manager = MediationManager2
+        val manager = AdapterManager
         if (manager.isDebugEnabled) {
             val msg = formatLog(message)
             if (isVerbose) Log.v("CAS", msg)

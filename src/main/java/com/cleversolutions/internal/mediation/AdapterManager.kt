@@ -8,7 +8,7 @@ import com.cleversolutions.internal.AdsSettingsData
 /**
  * The networks' adapters by network name, with the mediation's debug and test flags and the app's meta-data.
  */
-internal object MediationManager2 {
+internal object AdapterManager {
 
     private val adapters = LinkedHashMap<String, MediationAdapter>()
 

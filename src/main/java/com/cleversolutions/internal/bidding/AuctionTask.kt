@@ -5,10 +5,10 @@ import com.cleversolutions.ads.bidding.BiddingUnit
 import com.cleversolutions.ads.mediation.MediationAdapter
 import com.cleversolutions.ads.mediation.MediationInitListener
 import com.cleversolutions.basement.CASHandler
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdapterManager
 import java.lang.ref.WeakReference
 
-internal class BidRequestTask2(manager: BiddingManager, context: Context) : Runnable,
+internal class AuctionTask(manager: BiddingManager, context: Context) : Runnable,
     MediationInitListener {
 
     private val managerRef = WeakReference(manager)
@@ -51,7 +51,7 @@ internal class BidRequestTask2(manager: BiddingManager, context: Context) : Runn
                     completed = true
                     continue
                 }
-                val adapter = MediationManager2.findAdapter(unit.network) ?: continue
+                val adapter = AdapterManager.findAdapter(unit.network) ?: continue
                 when (adapter.getState()) {
                     0 -> {
                         manager.logUnitStatus("Begin request", unit.network, true)
