@@ -75,6 +75,3 @@ internal object AppEnvironment : ContextService, Application.ActivityLifecycleCa
     override fun onActivityPaused(activity: Activity) {}
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 }
-
-internal typealias MediationProvider = AppEnvironment
-internal typealias MediationRegistry = AppEnvironment

@@ -29,6 +29,3 @@ internal object Logger {
         Log.w(TAG, "$action failed: $error")
     }
 }
-
-internal typealias ErrorLogger = Logger
-internal typealias DebugLog = Logger

@@ -9,7 +9,6 @@ import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.bidding.BidRequest
 import com.cleversolutions.ads.bidding.BiddingUnit
 import com.cleversolutions.internal.mediation.AdapterManager
-import com.cleversolutions.internal.mediation.MediationUnit
 import com.cleversolutions.internal.mediation.RequestTimeoutTask
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
@@ -58,7 +57,7 @@ internal class BidRequestBuilder(override val context: Context)
      */
     fun requestBid(unit: BiddingUnit, floor: Double) {
         this.floor = floor
-        start(unit as MediationUnit, 5L)
+        start(unit, 5L)
         unit.bid(this)
     }
 
@@ -129,16 +128,14 @@ internal class BidRequestBuilder(override val context: Context)
             source.key("type").value(1L)
         }
 
-        val deviceInfo = DeviceInfo
-
         // enter the country of the device
-        if (deviceInfo.country.isNotEmpty())
-            source.key("country").value(deviceInfo.country)
+        if (DeviceInfo.country.isNotEmpty())
+            source.key("country").value(DeviceInfo.country)
 
         source.endObject()
 
         // enter device full User Agent
-        source.key("ua").value(deviceInfo.userAgent)
+        source.key("ua").value(DeviceInfo.userAgent)
 
         // enter standard "Do Not Track" flag as set in the device settings: False allow tracking
         source.key("dnt").value(0L)
@@ -147,14 +144,14 @@ internal class BidRequestBuilder(override val context: Context)
         source.key("lmt").value(0L)
 
         // enter global device IP address
-        source.key("ip").value(deviceInfo.globalIp)
+        source.key("ip").value(DeviceInfo.globalIp)
 
         // enter advertiser id using platfrom identifier for advertising services
         if (advertId.isNotEmpty())
             source.key("ifa").value(advertId)
 
         // enter device type
-        source.key("devicetype").value(deviceInfo.screenType)
+        source.key("devicetype").value(DeviceInfo.screenType)
 
         // enter manufacturer name
         source.key("make").value(Build.BRAND)
@@ -169,13 +166,13 @@ internal class BidRequestBuilder(override val context: Context)
         source.key("osv").value(Build.VERSION.RELEASE)
 
         // enter language in ISO-639-1-alpha-2
-        source.key("language").value(java.util.Locale.getDefault().language)
+        source.key("language").value(Locale.getDefault().language)
 
         // enter Internet Service Provider name
-        source.key("carrier").value(deviceInfo.operatorName)
+        source.key("carrier").value(DeviceInfo.operatorName)
 
         // enter network connection type
-        source.key("connectiontype").value(deviceInfo.getNetworkType(context))
+        source.key("connectiontype").value(DeviceInfo.getNetworkType(context))
 
         // calculate actual screen height and width
         val displayMetrics = getDisplayMetrics()

@@ -6,8 +6,8 @@ import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.ads.mediation.MediationInfo
 
 internal class CrossMediationUnit(
-    priority: Int, data: MediationInfo, val mediation: String
-) : BiddingUnit(priority, data, false) {
+    type: Int, data: MediationInfo, val mediation: String
+) : BiddingUnit(type, data, false) {
 
     override val isAdCached: Boolean
         get() = false

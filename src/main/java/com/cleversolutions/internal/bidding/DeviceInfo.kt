@@ -14,7 +14,7 @@ import androidx.core.app.ActivityCompat
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.bidding.BidResponse
 import com.cleversolutions.internal.AdsSettingsData
-import com.cleversolutions.internal.DebugLog
+import com.cleversolutions.internal.Logger
 import com.cleversolutions.internal.SettingsStorage
 import com.cleversolutions.internal.mediation.AdapterManager
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
@@ -59,7 +59,7 @@ internal object DeviceInfo {
                     country = try {
                         Locale("en", it).isO3Country
                     } catch (e: Exception) {
-                        DebugLog.logException(e, "Convert Country ISO code 2 to 3")
+                        Logger.logException(e, "Convert Country ISO code 2 to 3")
                         ""
                     }
                 }
@@ -74,14 +74,14 @@ internal object DeviceInfo {
         appVersion = try {
             context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
         } catch (e: Exception) {
-            DebugLog.logException(e, "Get app version")
+            Logger.logException(e, "Get app version")
             ""
         }
 
         userAgent = try {
             WebSettings.getDefaultUserAgent(context)
         } catch (e: Exception) {
-            DebugLog.logException(e, "Get user agent")
+            Logger.logException(e, "Get user agent")
             ""
         }
 
@@ -101,7 +101,7 @@ internal object DeviceInfo {
             else
                 ""
         } catch (e: Exception) {
-            DebugLog.logException(e, "Get network operator name")
+            Logger.logException(e, "Get network operator name")
             ""
         }
 
@@ -115,7 +115,7 @@ internal object DeviceInfo {
                                     globalIp = it
                             }
                         } catch (e: Throwable) {
-                            DebugLog.logException(
+                            Logger.logException(
                                 e,
                                 "Call public API to find global IP"
                             )
@@ -123,7 +123,7 @@ internal object DeviceInfo {
                     }
                 ).start()
             }.onFailure {
-                DebugLog.logException(it, "Call public API to find global IP")
+                Logger.logException(it, "Call public API to find global IP")
             }
         }
     }
@@ -195,7 +195,7 @@ internal object DeviceInfo {
                 networkType
             }
         } catch (e: Exception) {
-            DebugLog.logException(e, "Get network class")
+            Logger.logException(e, "Get network class")
             networkType = 0
             0
         }
@@ -216,12 +216,12 @@ internal object DeviceInfo {
                     else 4
 
                 } catch (e: Throwable) {
-                    DebugLog.logException(e, "Get Screen config metrics")
+                    Logger.logException(e, "Get Screen config metrics")
                     screenType
                 }
             }
         } catch (e: Throwable) {
-            DebugLog.logException(e, "Get Display metrics")
+            Logger.logException(e, "Get Display metrics")
             1
         }
     }
@@ -238,7 +238,7 @@ internal object DeviceInfo {
         ) 1
         else 0
     } catch (e: Throwable) {
-        DebugLog.logException(
+        Logger.logException(
             e, "Check External storage permission"
         )
         0
@@ -262,7 +262,7 @@ internal object DeviceInfo {
                 }
             }
         } catch (e: Exception) {
-            DebugLog.logException(
+            Logger.logException(
                 e,
                 "Create bid response"
             )
@@ -318,7 +318,7 @@ internal object DeviceInfo {
                 }
             }
         } catch (e: Throwable) {
-            DebugLog.w("Google Advertising ID is not available in this device.")
+            Logger.w("Google Advertising ID is not available in this device.")
         }
     }
 

@@ -10,5 +10,5 @@ internal interface AdLogger {
 
     fun logMessage(message: String)
 
-    fun log(message: String, withTime: Boolean = false)
+    fun log(message: String, isVerbose: Boolean = false)
 }

@@ -16,7 +16,7 @@ internal class AdapterResult private constructor(
 
             var isNotFound = false
             val adapter = try {
-                createAdapter((net))
+                createAdapter(net)
             } catch (e: NoClassDefFoundError) {
                 isNotFound = true
                 null

@@ -21,10 +21,8 @@ import com.cleversolutions.internal.AdsSettingsData
 import com.cleversolutions.internal.AppEnvironment
 import com.cleversolutions.internal.AppReturnManager
 import com.cleversolutions.internal.BannerContainer
-import com.cleversolutions.internal.ErrorLogger
+import com.cleversolutions.internal.Logger
 import com.cleversolutions.internal.MediationBuilder
-import com.cleversolutions.internal.MediationProvider
-import com.cleversolutions.internal.MediationRegistry
 import com.cleversolutions.internal.RemoteSettingsLoader
 import com.cleversolutions.internal.SettingsStorage
 import com.cleversolutions.internal.bidding.DeviceInfo
@@ -54,7 +52,7 @@ internal class CASMediationManager(builder: MediationBuilder) : MediationManager
     override var lastPageAdContent: LastPageAdContent? = null
         set(value) {
             if (value != null && value.destinationURL.isEmpty()) {
-                ErrorLogger.e(
+                Logger.e(
                     "Last Page Ad should always have a non-empty destination URL. Please fill ad fields and try again to apply the content."
                 )
             } else {
@@ -71,8 +69,7 @@ internal class CASMediationManager(builder: MediationBuilder) : MediationManager
         val mediationRef = WeakReference(this)
         interstitialMediation.setMediationRef(mediationRef)
         rewardedMediation.setMediationRef(mediationRef)
-        val appEvnv = AppEnvironment
-        appEvnv.register(managerID, mediationRef)
+        AppEnvironment.register(managerID, mediationRef)
     }
 
     override fun getBannerSize(): AdSize {
@@ -81,7 +78,7 @@ internal class CASMediationManager(builder: MediationBuilder) : MediationManager
 
     override fun setBannerSize(value: AdSize) {
         if (bannerSize == value) return
-        ErrorLogger.v(
+        Logger.v(
             "Banner size changed to ${value}"
         )
         CASHandler.selft(MediationTask(8, bannerSize, value))
@@ -93,7 +90,7 @@ internal class CASMediationManager(builder: MediationBuilder) : MediationManager
     }
 
     override fun setEnabled(type: AdType, value: Boolean) {
-        ErrorLogger.v(
+        Logger.v(
             "Set enabled processing by user of type ${type} to $value"
         )
         CASHandler.selft(MediationTask(7, type, value))
@@ -185,7 +182,7 @@ internal class CASMediationManager(builder: MediationBuilder) : MediationManager
         } else if (type == AdType.Rewarded) {
             CASHandler.selft(MediationTask(5, null, callback))
         } else {
-            ErrorLogger.e(
+            Logger.e(
                 "You are trying to show an invalid ad type. Only Interstitial and Rewarded Ads are supported."
             )
         }
@@ -198,7 +195,7 @@ internal class CASMediationManager(builder: MediationBuilder) : MediationManager
 
     fun initialize(builder: MediationBuilder) {
         if (isDemoAdMode()) {
-            ErrorLogger.d(
+            Logger.d(
                 "Apply DEMO ad data for test"
             )
             settings = SettingsStorage.demoSettings
@@ -210,21 +207,20 @@ internal class CASMediationManager(builder: MediationBuilder) : MediationManager
             managerID
         )
         if (settings.actual) {
-            ErrorLogger.d(
+            Logger.d(
                 "Remote Settings loaded from cache"
             )
             createMediation()
             return
         }
-        val manager = AdapterManager
-        if (manager.metaData?.get("disableServerUpdate") == "1") {
-            ErrorLogger.w(
+        if (AdapterManager.metaData?.get("disableServerUpdate") == "1") {
+            Logger.w(
                 "LoadRemote: Server Update disabled by metadata"
             )
             createMediation()
             return
         }
-        ErrorLogger.d("Require update Remote Settings")
+        Logger.d("Require update Remote Settings")
         val load = RemoteSettingsLoader(
             this, enabledFlags, builder.appId, builder.appKey
         )
@@ -248,34 +244,32 @@ internal class CASMediationManager(builder: MediationBuilder) : MediationManager
 
     private fun createMediation() {
         val settings = getSettings()
-        MediationProvider.register(this)
-        MediationRegistry.register(this)
-        val manager = AdapterManager
-        manager.setCancelNetLevel(settings.cancelNetLvl)
+        AppEnvironment.register(this)
+        AdapterManager.setCancelNetLevel(settings.cancelNetLvl)
         if (settings.banner_refresh > -1) {
             CAS.settings.bannerRefreshInterval = settings.banner_refresh
-            ErrorLogger.d(
+            Logger.d(
                 "The interval display Banner between load next Ad changed " +
                         "to ${settings.banner_refresh} seconds by Remote Settings"
             )
         }
         if (settings.inter_delay > -1) {
             CAS.settings.interstitialInterval = settings.inter_delay
-            ErrorLogger.d(
+            Logger.d(
                 "The interval between impressions Interstitial Ad changed " +
                         "to ${settings.inter_delay} seconds by Remote Settings"
             )
         }
-        ErrorLogger.d(
+        Logger.d(
             "Create mediation with layers: ${settings.providers.size}"
         )
         settings.actual = true
         var i = 0
         for (provider in settings.providers) {
             if (provider != null) {
-                manager.addProvider(provider, getSettings(), i)
+                AdapterManager.addProvider(provider, getSettings(), i)
             } else {
-                ErrorLogger.w("Create are empty info")
+                Logger.w("Create are empty info")
             }
             i++
         }
@@ -284,9 +278,9 @@ internal class CASMediationManager(builder: MediationBuilder) : MediationManager
             settings,
             managerID
         )
-        manager.start()
+        AdapterManager.start()
         if (isDemoAdMode()) {
-            ErrorLogger.e(
+            Logger.e(
                 "Initialization complete in TEST AD MODE " +
                         "by CAS version: ${CAS.getSDKVersion()} " +
                         "for enabled placements: ${enabledFlags.toString(2)}\n" +
@@ -303,11 +297,10 @@ internal class CASMediationManager(builder: MediationBuilder) : MediationManager
             )
             val context = AppEnvironment.contextOrNull
             if (context != null) {
-                val storage = SettingsStorage
-                if (storage.shouldLog(context)) {
+                if (SettingsStorage.shouldLog(context)) {
                     Log.d(
                         "CAS",
-                        storage.getLogInfo(context)
+                        SettingsStorage.getLogInfo(context)
                     )
                 }
             }
@@ -519,12 +512,12 @@ internal class CASMediationManager(builder: MediationBuilder) : MediationManager
                     loadTimeoutJob = null
                     val asset = firstArg as? AdsSettingsData
                     if (asset != null) {
-                        ErrorLogger.d(
+                        Logger.d(
                             "Update Remote settings success"
                         )
                         settings = asset
                     } else {
-                        ErrorLogger.d(
+                        Logger.d(
                             "Update Remote settings failed"
                         )
                     }

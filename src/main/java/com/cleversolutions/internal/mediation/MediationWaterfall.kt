@@ -12,7 +12,6 @@ import com.cleversolutions.ads.mediation.MediationInfo
 import com.cleversolutions.ads.mediation.MediationInitListener
 import com.cleversolutions.ads.mediation.NotFoundIDException
 import com.cleversolutions.basement.CASHandler
-import com.cleversolutions.internal.mediation.ErrorAgent
 import org.json.JSONException
 import java.lang.ref.WeakReference
 import java.util.LinkedHashMap
@@ -44,16 +43,16 @@ internal class MediationWaterfall(
                 // One character per agent status
                 val code = when (agent.getCurrStatus()) {
                     0 -> if (agent.isAdCached) {
-                        '+'.code
-                    } else '*'.code
-                    1, 6 -> '_'.code
-                    2 -> '~'.code
-                    3 -> '-'.code
-                    4 -> 'T'.code
-                    7, 8 -> '>'.code
-                    else -> '?'.code
+                        '+'
+                    } else '*'
+                    1, 6 -> '_'
+                    2 -> '~'
+                    3 -> '-'
+                    4 -> 'T'
+                    7, 8 -> '>'
+                    else -> '?'
                 }
-                logBuilder.append(code.toChar())
+                logBuilder.append(code)
             }
             Log.v("CAS", logBuilder.toString())
         }
@@ -276,7 +275,7 @@ internal class MediationWaterfall(
                 if (cpm > 0 && cpm < value) return cpm
             }
         }
-        return -1.0 * 5
+        return -5.0
     }
 
     private fun removeAgentFromNet(agent: MediationAgent) {
@@ -318,8 +317,8 @@ internal class MediationWaterfall(
         }
         agents[i] = agent
         if (agent != null) {
-            val cas = getFloorFromSettings(netItem)
-            agent.initManager(type, this, cas, netItem)
+            val cpm = getFloorFromSettings(netItem)
+            agent.initManager(type, this, cpm, netItem)
             setAgent(agent)
         }
         return agent
@@ -393,16 +392,15 @@ internal class MediationWaterfall(
     }
 
     override fun log(message: String, isVerbose: Boolean) {
-        val manager = AdapterManager
-        if (manager.isDebugEnabled) {
+        if (AdapterManager.isDebugEnabled) {
             val msg = formatLog(message)
             if (isVerbose) Log.v("CAS", msg)
             else {
                 Log.d("CAS", msg)
-                manager.flushLog()
+                AdapterManager.flushLog()
             }
         } else if (!isVerbose) {
-            manager.flushLog()
+            AdapterManager.flushLog()
         }
     }
 
