@@ -52,8 +52,7 @@ class AdColonyBiddingUnit(
             onBidRequestFailed(BiddingError(0, "Collect signals failed", null))
             return
         }
-        val auctionId = UUID.randomUUID().toString()
-        this.auctionId = auctionId
+        auctionId = UUID.randomUUID().toString()
         val content = JSONStringer()
         content.`object`().apply {
             key("id").value(auctionId)

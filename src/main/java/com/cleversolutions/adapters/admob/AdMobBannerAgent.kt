@@ -33,8 +33,7 @@ class AdMobBannerAgent(
     override val versionInfo: String get() = "21.1.0"
 
     override fun requestAd() {
-        val adView = view
-        if (adView == null) {
+        if (view == null) {
             destroyMainThread(view)
             view = AdView(contextService.context).also {
                 it.setBackgroundColor(Color.TRANSPARENT)

@@ -12,72 +12,72 @@ import org.json.JSONObject
 
 @Suppress("DEPRECATION")
 internal class AdmobBiddingUnit(
-    manager: Int, data: MediationInfo,
+    type: Int, data: MediationInfo,
     private val adUnit: String,
     private val adRequest: AdRequest.Builder
-) : BiddingUnit(manager, data, false) {
+) : BiddingUnit(type, data, false) {
 
     private var floorPrice: Double = 0.0
     private var lastPrice: Double = -1.0
-    private var priceStep: Double = 0.0
+    private var bidPrice: Double = 0.0
 
     init {
         AdmobBridge.registerUnit(this)
     }
 
-    fun processPrice(map: String?): Boolean {
+    fun processPrice(serverParameter: String?): Boolean {
         val agent = agent
         if (agent == null) {
             Log.e("CAS", "Admob Bridge $adUnit Request processing but Agent are Null")
             return false
         }
-        var end = -1.0
-        var ceiling = -1.0
-        if (map != null && (map.startsWith('{') || map.startsWith("\uFEFF{"))) {
+        var linePrice = -1.0
+        var nextPrice = -1.0
+        if (serverParameter != null && (serverParameter.startsWith('{') || serverParameter.startsWith("\uFEFF{"))) {
             try {
-                val json = JSONObject(map)
-                end = json.optDouble("cpm", -1.0)
-                ceiling = json.optDouble("next", -1.0)
+                val json = JSONObject(serverParameter)
+                linePrice = json.optDouble("cpm", -1.0)
+                nextPrice = json.optDouble("next", -1.0)
             } catch (e: Throwable) {
                 agent.warning("Parameter parse failed: $e")
             }
         }
 
-        if (end < 0.0) {
+        if (linePrice < 0.0) {
             if (lastPrice < 0.0) {
                 agent.log("No price, proceed to the next step.")
                 return false
             }
-            val step = (lastPrice - priceStep) * 2
+            val step = (lastPrice - bidPrice) * 2
             lastPrice -= step
-            priceStep -= step
+            bidPrice -= step
         } else {
             if (lastPrice < 0.0) {
-                if (ceiling > 0.0) {
+                if (nextPrice > 0.0) {
                     // Use secondary price to adjust primary price
-                    priceStep = ceiling + (end - ceiling) * 0.5
+                    bidPrice = nextPrice + (linePrice - nextPrice) * 0.5
                 } else {
                     agent.log("The first price is set incorrectly.")
-                    priceStep = end
+                    bidPrice = linePrice
                 }
-            } else if (end < lastPrice) {
-                priceStep = if (ceiling > 0.0) {
+            } else if (linePrice < lastPrice) {
+                bidPrice = if (nextPrice > 0.0) {
                     // Use secondary price to adjust primary price
-                    ceiling + (end - ceiling) * 0.5
+                    nextPrice + (linePrice - nextPrice) * 0.5
                 } else {
                     // Calculate next price
-                    val step = lastPrice - end
-                    if (step < end) {
-                        end - step * 0.5
+                    val step = lastPrice - linePrice
+                    if (step < linePrice) {
+                        linePrice - step * 0.5
                     } else {
-                        end * 0.5
+                        linePrice * 0.5
                     }
                 }
             } else {
                 agent.warning("Error in pricing configuration after: $lastPrice")
                 return false
             }
-            lastPrice = end
+            lastPrice = linePrice
         }
         if (lastPrice < floorPrice) {
             agent.log("Price is too low. Stop request", true)
@@ -89,7 +89,7 @@ internal class AdmobBiddingUnit(
     override fun bid(request: BidRequest) {
         floorPrice = request.floor
         lastPrice = -1.0
-        priceStep = 0.0
+        bidPrice = 0.0
         val loader: MediationAgent = when (type) {
             1 -> AdMobBannerAgent(adUnit, adRequest, true)
             2 -> AdmobInterstitialAgent(adUnit, adRequest)
@@ -111,22 +111,22 @@ internal class AdmobBiddingUnit(
     override fun onLoaded(agent: MediationAgent) {
         if (agent != this.agent) return
         setExpiredDelay()
-        val error =
+        val accuracy =
             if (lastPrice < 0.0) {
                 agent.warning("Loaded with unknown price")
-                priceStep = 500.0
+                bidPrice = 500.0
                 2
             } else {
                 0
             }
-        setPriceAccuracy(error)
-        setBid(BidResponse(priceStep))
+        setPriceAccuracy(accuracy)
+        setBid(BidResponse(bidPrice))
         super.onLoaded(agent)
     }
 
     override fun resetBid() {
         lastPrice = -1.0
-        priceStep = 0.0
+        bidPrice = 0.0
         super.resetBid()
     }
 

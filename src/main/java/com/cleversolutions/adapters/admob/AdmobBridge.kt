@@ -29,9 +29,9 @@ internal object AdmobBridge {
         }
     }
 
-    fun createBannerView(context: Context, adUnit: String?): View? {
+    fun createBannerView(context: Context, serverParameter: String?): View? {
         // 1 is the banner ad type
-        return if (processPriceFor(adUnit, 1)) {
+        return if (processPriceFor(serverParameter, 1)) {
             LinearLayout(context)
         } else null
     }
@@ -54,7 +54,7 @@ internal object AdmobBridge {
         listener.onAdClosed()
     }
 
-    fun processPriceFor(adUnit: String?, type: Int): Boolean {
+    fun processPriceFor(serverParameter: String?, type: Int): Boolean {
         val unit = when (type) {
             1 -> {
                 bannerRef
@@ -68,7 +68,7 @@ internal object AdmobBridge {
             else -> null
         }?.get()
         if (unit != null) {
-            return unit.processPrice(adUnit)
+            return unit.processPrice(serverParameter)
         }
         Log.w("CAS", "Admob Bridge not found ad unit")
         return false

@@ -49,22 +49,22 @@ open class AppLovinAdapter(net: String) : MediationAdapter(net),
         // Apply privacy settings
         val gdpr = getMetaData("AL_gdpr")
         if (gdpr != null) {
-            AppLovinPrivacySettings.setHasUserConsent((gdpr == "1"), context)
+            AppLovinPrivacySettings.setHasUserConsent(gdpr == "1", context)
         } else {
             val consent = settings.userConsent
             if (consent != 0) {
                 AppLovinPrivacySettings.setHasUserConsent(
-                    (consent == 1), context
+                    consent == 1, context
                 )
             }
         }
         val ccpa = getMetaData("AL_ccpa")
         if (ccpa != null) {
-            AppLovinPrivacySettings.setDoNotSell((ccpa != "0"), context)
+            AppLovinPrivacySettings.setDoNotSell(ccpa != "0", context)
         } else {
             val status = settings.ccpaStatus
             if (status != 0) {
-                AppLovinPrivacySettings.setDoNotSell((status != 2), context)
+                AppLovinPrivacySettings.setDoNotSell(status != 2, context)
             }
         }
         if (settings.taggedAudience == 1) {

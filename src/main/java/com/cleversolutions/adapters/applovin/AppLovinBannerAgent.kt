@@ -35,7 +35,7 @@ class AppLovinBannerAgent(
             var adView = view
             if (adView == null) {
                 adView = AppLovinAdView(sdk, adSize, context)
-                adView.setAdClickListener(this@AppLovinBannerAgent)
+                adView.setAdClickListener(this)
                 adView.layoutParams = createLayoutParams()
                 view = adView
                 adView.visibility = View.VISIBLE
@@ -58,8 +58,8 @@ class AppLovinBannerAgent(
         view = null
     }
 
-    override fun failedToReceiveAd(i: Int) {
-        AppLovinErrorMapper.reportLoadError(this, i)
+    override fun failedToReceiveAd(errorCode: Int) {
+        AppLovinErrorMapper.reportLoadError(this, errorCode)
     }
 
     override val versionInfo get() = AppLovinSdk.VERSION

@@ -25,9 +25,9 @@ class AppLovinBiddingUnit(
 
     private fun logWaterfall(agent: MediationAgent, info: MaxAdWaterfallInfo?) {
         if (info == null) return
-        for (data in info.networkResponses) {
+        for (response in info.networkResponses) {
             agent.log(
-                "${data.mediatedNetwork.name} ${data.error} with ${data.credentials}",
+                "${response.mediatedNetwork.name} ${response.error} with ${response.credentials}",
                 true
             )
         }
@@ -43,25 +43,25 @@ class AppLovinBiddingUnit(
         }
     }
 
-    fun handleError(agent: MediationAgent, ex: MaxError?) {
+    fun handleError(agent: MediationAgent, error: MaxError?) {
         val message: String
         val reason: Int
-        if (ex == null) {
+        if (error == null) {
             reason = 3
             message = "No Fill"
         } else {
-            logWaterfall(agent, ex.waterfall)
-            if (ex.code == -1000
-                || ex.code == -1001
-                || ex.code == -1009
+            logWaterfall(agent, error.waterfall)
+            if (error.code == -1000
+                || error.code == -1001
+                || error.code == -1009
             ) {
-                message = ex.message
+                message = error.message
                 reason = 2
-            } else if (ex.code == 204) {
+            } else if (error.code == 204) {
                 message = "No Fill"
                 reason = 3
             } else {
-                message = ex.message
+                message = error.message
                 reason = 0
             }
         }
@@ -138,7 +138,7 @@ class AppLovinBiddingUnit(
         super.onLoaded(agent)
     }
 
-    override fun sendLossNotice(type: Int, price: Double) {
+    override fun sendLossNotice(reason: Int, price: Double) {
         if (isExpired()) {
             agent?.let { agent ->
                 agent.log("Ad has Expired")

@@ -39,8 +39,8 @@ class AppLovinInterstitialAgent(
         ad = null
     }
 
-    override fun failedToReceiveAd(i: Int) {
-        AppLovinErrorMapper.reportLoadError(this, i)
+    override fun failedToReceiveAd(errorCode: Int) {
+        AppLovinErrorMapper.reportLoadError(this, errorCode)
     }
 
     override val creativeIdentifier: String

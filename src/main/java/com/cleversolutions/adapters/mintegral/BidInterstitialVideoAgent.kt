@@ -56,7 +56,7 @@ internal class BidInterstitialVideoAgent(
     }
 
     override fun onVideoLoadFail(ids: MBridgeIds?, error: String) {
-        var casError = error.toBiddingError()
+        val casError = error.toBiddingError()
         onAdFailedToLoad(casError.message, casError.code)
     }
 

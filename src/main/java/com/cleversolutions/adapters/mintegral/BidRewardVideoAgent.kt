@@ -57,7 +57,7 @@ internal class BidRewardVideoAgent(
     }
 
     override fun onVideoLoadFail(ids: MBridgeIds?, error: String?) {
-        var casError = error.toBiddingError()
+        val casError = error.toBiddingError()
         onAdFailedToLoad(casError.message, casError.code)
     }
 
